@@ -1,0 +1,5 @@
+package caldario.smartkatalog2;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
