@@ -43,8 +43,8 @@ import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import caldario.smartkatalog2.util.IntentIntegrator;
-import caldario.smartkatalog2.util.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import caldario.smartkatalog2.util.SimpleGestureFilter;
 
 public class Isbn extends Activity implements
