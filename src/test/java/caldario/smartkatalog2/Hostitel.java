@@ -3,23 +3,31 @@ package caldario.smartkatalog2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The phone's part in the tests: network state, starting the activities the app asks for, reading screens. */
 public class Hostitel {
@@ -32,6 +40,72 @@ public class Hostitel {
 			ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 			shadowOf(ni).setConnectionStatus(pripojeno);
 		}
+	}
+
+	/**
+	 * Starts the catalogue gateway stand-in (stubs/Katalog.java) once per JVM and points Java's
+	 * proxy settings and trust store at it, so every host the app names reaches it.
+	 */
+	public static synchronized void katalog() {
+		if (System.getProperty("http.proxyPort") != null) return;
+		try {
+			String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+			Process p = new ProcessBuilder(java, "stubs/Katalog.java", "0", "stubs/katalog.txt", "target/katalog")
+					.redirectError(new File("target/katalog.log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			String[] ready = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine().split(" ");
+			for (String s : new String[] { "http", "https" }) {
+				System.setProperty(s + ".proxyHost", "127.0.0.1");
+				System.setProperty(s + ".proxyPort", ready[1]);
+			}
+			System.setProperty("http.nonProxyHosts", "");
+			System.setProperty("javax.net.ssl.trustStore", ready[2]);
+			System.setProperty("javax.net.ssl.trustStorePassword", "katalog");
+		} catch (Exception e) {
+			throw new AssertionError("stubs/Katalog.java did not start", e);
+		}
+	}
+
+	/** Lets the main looper and the app's background work run until the condition holds (at most 10 s). */
+	public static void az(BooleanSupplier podminka) {
+		long konec = System.currentTimeMillis() + 10000;
+		while (!podminka.getAsBoolean()) {
+			if (System.currentTimeMillis() > konec) throw new AssertionError("the app did not get there in 10 s");
+			pockej(50);
+		}
+	}
+
+	/** Clicks a preference of a settings screen, as a tap on its row would. */
+	public static void klikni(PreferenceActivity a, String klic) {
+		ListView lv = a.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) == a.findPreference(klic)) {
+				lv.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no preference " + klic);
+	}
+
+	/** Picks a row of the list dialog on top. */
+	public static void vyber(String polozka) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView lv = d.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i).toString().equals(polozka)) {
+				shadowOf(d).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no row " + polozka + " in the dialog");
+	}
+
+	/** The rows of the list dialog on top. */
+	public static List<String> radky() {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++) out.add(d.getListView().getAdapter().getItem(i).toString());
+		return out;
 	}
 
 	/** Lets the main looper run what is due, for at most the given real milliseconds of background work. */

@@ -26,6 +26,7 @@ public class Start {
 	@Test
 	public void spustit() throws Exception {
 		Hostitel.sit(true);
+		Hostitel.katalog();
 		Activity a = Robolectric.buildActivity(Titulsk.class).setup().get();
 		System.out.println(Hostitel.obrazovka(a));
 		Hostitel.pockej(3300);
