@@ -712,13 +712,13 @@ public class Nastaveni extends PreferenceActivity {
 		if (st.hasMoreTokens()) {
 			// The first row is a single number, the position of the nearest library among the rows
 			// that follow. It is stored in hla_bl or hla2_bl depending on the list, and the
-			// matching *_id is reset to 0.
+			// matching *_id is reset to -1, so every row of the new list can be chosen.
 			String pozice = st.nextToken();
 			if (jaka.equals("H")) {
-				hla_id = 0;
+				hla_id = -1;
 				hla_bl = Integer.valueOf((pozice)); 	
 			}else {
-				hla2_id = 0;
+				hla2_id = -1;
 				hla2_bl = Integer.valueOf((pozice)); 	
 			}
 		}
@@ -1019,6 +1019,7 @@ public class Nastaveni extends PreferenceActivity {
             	Knihovny ak = new Knihovny();
 				ak = itemlistsk.get(which);
             	ed.putString("hla_url", ak.url);
+            	ed.putString("hla_ident", ak.id);
             	ed.putInt("hla_id", which);
             	ed.putString("razeni_kod", "");
 	        	ed.putString("razeni", "");
@@ -1070,6 +1071,7 @@ public class Nastaveni extends PreferenceActivity {
             	Knihovny ak = new Knihovny();
 				ak = itemlistsk.get(which);
             	ed.putString("hla2_url", ak.url);
+            	ed.putString("hla2_ident", ak.id);
             	ed.putInt("hla2_id", which);
             	ed.putString("razeni2_kod", "");
 	        	ed.putString("razeni2", "");
@@ -1223,8 +1225,6 @@ public class Nastaveni extends PreferenceActivity {
         					ed.putString("hla", knih[which]);
         					ahla = knih[which];
         					ed.putString("hla_url", ak.url);
-        					// The library's id is stored as *_ident only on this nearby path, not
-        					// in Vsechny1/Vsechny2.
         					ed.putString("hla_ident", ak.id);		
         					ed.putInt("hla_id", which);
         					ed.putString("razeni_kod", "");

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +33,38 @@ import java.util.function.BooleanSupplier;
 
 /** The phone's part in the tests: network state, starting the activities the app asks for, reading screens. */
 public class Hostitel {
+
+	/** A phone online with the stand-in running, and the app's process-wide state as after a fresh start. */
+	public static void zacni() {
+		Hlavni.prvnik = false;
+		Pole_seznam.Kill = false;
+		sit(true);
+		katalog();
+	}
+
+	/** The app's default preferences. */
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Library 1 (and 2 when given) saved as the settings screen saves them: "place (library)", URL, id. */
+	public static void knihovny(String hla, String url, String hla2, String url2) {
+		SharedPreferences.Editor ed = prefs().edit().putString("hla", hla).putString("hla_url", url);
+		if (hla2 != null) ed.putString("hla2", hla2).putString("hla2_url", url2);
+		ed.commit();
+	}
+
+	/** The text of the notice dialog (layout oznam) on top. */
+	public static String oznameni() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.omessage)).getText().toString() : null;
+	}
+
+	/** Presses the button of the notice dialog on top. */
+	public static void potvrd() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.obutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** Names the phone's networks (Wi-Fi, mobile) as the platform does and connects or disconnects them all. */
 	public static void sit(boolean pripojeno) {
@@ -100,10 +134,17 @@ public class Hostitel {
 		throw new AssertionError("no row " + polozka + " in the dialog");
 	}
 
+	/** Presses a button (DialogInterface.BUTTON_…) of the alert dialog on top. */
+	public static void tlacitko(int ktere) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(ktere).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The rows of the list dialog on top. */
 	public static List<String> radky() {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		List<String> out = new ArrayList<String>();
+		if (d.getListView() == null) return out;
 		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++) out.add(d.getListView().getAdapter().getItem(i).toString());
 		return out;
 	}

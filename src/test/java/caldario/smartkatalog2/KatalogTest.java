@@ -22,10 +22,7 @@ public class KatalogTest {
 
 	@Before
 	public void pripravit() {
-		Hlavni.prvnik = false;
-		Pole_seznam.Kill = false;
-		Hostitel.sit(true);
-		Hostitel.katalog();
+		Hostitel.zacni();
 	}
 
 	@Test

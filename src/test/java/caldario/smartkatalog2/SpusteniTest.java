@@ -25,9 +25,7 @@ public class SpusteniTest {
 
 	@Before
 	public void pripravit() {
-		Hlavni.prvnik = false;
-		Pole_seznam.Kill = false;
-		Hostitel.sit(true);
+		Hostitel.zacni();
 	}
 
 	@Test
