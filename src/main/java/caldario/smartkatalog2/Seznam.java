@@ -284,7 +284,7 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
           currentitem.autor = "";
           String cisla = String.valueOf(odz - okolik +1) + "-" ;
           cisla = cisla + String.valueOf(odz - 1 + 1);
-          cisla = cisla + " z " + String.valueOf(szn.size() - 1);
+          cisla = cisla + " z " + String.valueOf(szn.size());
           currentitem.nazev =  cisla;
           currentitem.rokvy = "";
           currentitem.pocet = "0";
@@ -303,9 +303,9 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
 	  currentitem.autor = "";
 	  String cisla = String.valueOf(doz+1) + "-" ;
 	  doz = doz + okolik;
-	  if ( doz > szn.size()) doz = szn.size() -1;
+	  if ( doz > szn.size()) doz = szn.size();
 	  cisla = cisla + String.valueOf(doz);
-	  cisla = cisla + " z " + String.valueOf(szn.size() - 1);
+	  cisla = cisla + " z " + String.valueOf(szn.size());
 	  currentitem.nazev =  cisla;
 	  currentitem.rokvy = "";
 	  currentitem.pocet = "0";

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,10 +55,48 @@ public class Hostitel {
 		ed.commit();
 	}
 
+	/** The visible rows of a list screen, each row's texts joined by " / ". */
+	public static List<String> seznam(android.app.ListActivity a) {
+		ListView lv = a.getListView();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			out.add(texty(lv.getAdapter().getView(i, null, lv)).replace("\n", " / "));
+		return out;
+	}
+
+	/** The row view of a list screen whose texts contain the given text. */
+	public static View radek(android.app.ListActivity a, String text) {
+		ListView lv = a.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (texty(v).contains(text)) return v;
+		}
+		throw new AssertionError("no row with " + text + " in " + seznam(a));
+	}
+
+	/** Opens the app's main screen for the saved library and presses one of its five buttons. */
+	public static <T extends Activity> T zHlavni(int tlacitko) {
+		Hlavni h = Robolectric.buildActivity(Hlavni.class).setup().get();
+		h.findViewById(tlacitko).performClick();
+		return dalsi(h);
+	}
+
+	/** Waits for the screen's bottom panel with the search button to slide in. */
+	public static void panel(Activity a, int panel) {
+		az(() -> a.findViewById(panel).getVisibility() == View.VISIBLE);
+	}
+
+	/** Waits until the activity starts another one, then creates that one as the phone would. */
+	public static <T extends Activity> T cekejNa(Activity a) {
+		az(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return dalsi(a);
+	}
+
 	/** The text of the notice dialog (layout oznam) on top. */
 	public static String oznameni() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.omessage)).getText().toString() : null;
+		TextView t = d != null && d.isShowing() ? (TextView) d.findViewById(R.id.omessage) : null;
+		return t == null ? null : t.getText().toString();
 	}
 
 	/** Presses the button of the notice dialog on top. */
@@ -164,6 +203,8 @@ public class Hostitel {
 	public static <T extends Activity> T dalsi(Activity z) {
 		Intent i = shadowOf(z).getNextStartedActivity();
 		if (i == null) return null;
+		ShadowActivity.IntentForResult r = shadowOf(z).peekNextStartedActivityForResult();
+		if (r != null && r.intent.filterEquals(i)) shadowOf(z).getNextStartedActivityForResult();
 		try {
 			Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
 			return Robolectric.buildActivity(c, i).setup().get();
