@@ -266,7 +266,7 @@ public class Katalog {
 			int i = cast.indexOf('=');
 			if (i < 0) continue;
 			String k = cast.substring(0, i), v = cast.substring(i + 1);
-			if (!Arrays.asList("au", "na", "te", "li", "ca").contains(k)) v = v.replace("+", "%2B");
+			if (!Arrays.asList("au", "na", "te", "li", "ca", "kom").contains(k)) v = v.replace("+", "%2B");
 			try { v = URLDecoder.decode(v, "UTF-8"); } catch (Exception e) { }
 			q.put(k, v);
 		}
@@ -452,7 +452,9 @@ public class Katalog {
 		if (c == null) return NESOUHLASI;
 		Zaznam z = zaznamy.get(q.getOrDefault("id", ""));
 		String[] p = pobocky.get(q.getOrDefault("od", ""));
-		if (z == null || p == null || !p[2].equals("Y") || exemplaru(z, true) > 0) return NELZE_REZERVOVAT + ": titul nelze na tomto oddělení rezervovat";
+		if (z == null || p == null || !p[2].equals("Y")) return NELZE_REZERVOVAT + ": titul nelze na tomto oddělení rezervovat";
+		for (String[] e : z.exemplare)
+			if (e[0].equals(p[0]) && Integer.parseInt(e[1]) > Integer.parseInt(e[2])) return NELZE_REZERVOVAT + ": na oddělení je volný výtisk";
 		for (Rezervace r : rezervace)
 			if (r.knihovna.equals(c.knihovna) && r.karta.equals(c.karta) && r.zaznam.equals(z.cislo))
 				return NELZE_REZERVOVAT + ": titul již máte rezervován";
@@ -532,7 +534,10 @@ public class Katalog {
 		}
 		String komentar = q.getOrDefault("kom", "").trim();
 		boolean bylo = hodnoceni.containsKey(k);
-		hodnoceni.put(k, new String[] { "" + cislo(q.get("hod"), 0), komentar });
+		// the app sends its stars (0 to 5 in halves); a rating is kept on the 0 to 10 scale that typ 504 returns
+		float hvezdy;
+		try { hvezdy = Float.parseFloat(q.getOrDefault("hod", "0")); } catch (NumberFormatException e) { hvezdy = 0; }
+		hodnoceni.put(k, new String[] { "" + Math.round(hvezdy * 2), komentar });
 		return bylo ? "PREPSAL" : "PRIDAL";
 	}
 

@@ -712,7 +712,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 	    
 	    
 	    Button sb =(Button)  v;
-	    sb.setText("(2131165311)");
+	    sb.setText(R.string.a_planctenar_3);
 	    sb.setEnabled(false);
 	}
 	
@@ -1082,7 +1082,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 					{
 					 if (cislo.equals(cislaplan[iz])){
 						 btnplan.setEnabled(false);
-						 btnplan.setText("(2131165311)");
+						 btnplan.setText(R.string.a_planctenar_3);
 					  }
 					}
 			    }

@@ -340,6 +340,26 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
 		     }
 		});
 		btn3o = (ImageButton)findViewById(R.id.btn3o2);
+		// The rating row in the header opens the reader's own rating of this book.
+		findViewById(R.id.rhodnoceni).setOnClickListener(new View.OnClickListener() {
+		     @Override
+		     public void onClick(View v) {
+				Intent MyIntent = new Intent(getBaseContext(), Hodnoceni.class);
+				MyIntent.putExtra("aknihovna", aknihovna);
+				MyIntent.putExtra("bookid", bookid);
+				MyIntent.putExtra("cislokn", cislokn);
+				MyIntent.putExtra("cislo", cislo);
+				MyIntent.putExtra("hlavninazev", hlavninazev);
+				MyIntent.putExtra("rezervovat", rezervovat);
+				MyIntent.putExtra("hlavniautor", hlavniautor);
+				MyIntent.putExtra("obal", obal);
+				MyIntent.putExtra("exemplare", exemplare);
+				MyIntent.putExtra("zkonta", zkonta);
+				MyIntent.putExtra("rcis", rcis);
+				MyIntent.putExtra("isbn", isbn);
+				startActivity(MyIntent);
+		     }
+		});
         ttf = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Roboto-Light.ttf");
         ttft = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Roboto-Thin.ttf");
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -333,15 +334,25 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
 			
 	}   
     
-    // Only validates locally; the rating is not sent anywhere
+    // Sends the rating and comment with the typ 503 request and reads the reply's markers
     public void Zapis(String Rss, String hodnoceni, String komentar) {
     	
     	
         String s = new String();        
         
+        try {
+           URL u = new URL(Rss + "&hod=" + hodnoceni + "&kom=" + URLEncoder.encode(komentar));
+           BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+           String kus;
+           while ((kus = dis.readLine()) != null) {
+        	   s = s.concat(kus);
+           }
+        } catch (Exception e) {
+           e.printStackTrace();
+           s = "chyba in";
+        }
         
-          // Only this marker is ever put into s, so only hodnoceni_14 can be chosen here.
-          // Otherwise vysledekz keeps whatever value it already held.
+          // If no marker matches, vysledekz keeps whatever value it already held.
           if (hodnoceni.equals("0") && komentar.equals("")){
         	  s = "HODNOCENI";
           }

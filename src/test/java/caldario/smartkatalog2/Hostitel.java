@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -134,6 +136,13 @@ public class Hostitel {
 			System.setProperty("http.nonProxyHosts", "");
 			System.setProperty("javax.net.ssl.trustStore", ready[2]);
 			System.setProperty("javax.net.ssl.trustStorePassword", "katalog");
+			// As on Android, URL.getContent() of an image hands over its bytes (the JDK would decode them with AWT).
+			URLConnection.setContentHandlerFactory(typ -> !typ.startsWith("image/") ? null : new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws java.io.IOException {
+					return c.getInputStream();
+				}
+			});
 		} catch (Exception e) {
 			throw new AssertionError("stubs/Katalog.java did not start", e);
 		}
