@@ -902,9 +902,9 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
 
     	
     	StringTokenizer vv = new StringTokenizer(s, "|");
-        vv.nextToken();
+        String vysledek = vv.nextToken();
 
-    	if(!vv.equals("0")){chyba = "OK";};
+    	if(!vysledek.equals("0")){chyba = "OK";};
 
     	if (chyba.equals("KK")){
         	chyba = ctx.getResources().getString(R.string.chyba_16);

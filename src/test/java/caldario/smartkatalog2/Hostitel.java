@@ -66,9 +66,12 @@ public class Hostitel {
 		return out;
 	}
 
-	/** The row view of a list screen whose texts contain the given text. */
+	/** The row of a list screen whose texts contain the given text: the one on screen, else a new one. */
 	public static View radek(android.app.ListActivity a, String text) {
 		ListView lv = a.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (texty(lv.getChildAt(i)).contains(text)) return lv.getChildAt(i);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);
 			if (texty(v).contains(text)) return v;
@@ -94,16 +97,23 @@ public class Hostitel {
 		return dalsi(a);
 	}
 
-	/** The text of the notice dialog (layout oznam) on top. */
+	/** The notice dialog (layout oznam) on top, if one shows. */
+	static Dialog oznam() {
+		List<Dialog> d = ShadowDialog.getShownDialogs();
+		for (int i = d.size() - 1; i >= 0; i--)
+			if (d.get(i).isShowing() && d.get(i).findViewById(R.id.omessage) != null) return d.get(i);
+		return null;
+	}
+
+	/** The text of the notice dialog on top. */
 	public static String oznameni() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d != null && d.isShowing() ? (TextView) d.findViewById(R.id.omessage) : null;
-		return t == null ? null : t.getText().toString();
+		Dialog d = oznam();
+		return d == null ? null : ((TextView) d.findViewById(R.id.omessage)).getText().toString();
 	}
 
 	/** Presses the button of the notice dialog on top. */
 	public static void potvrd() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.obutton).performClick();
+		oznam().findViewById(R.id.obutton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -127,7 +127,9 @@ public class ZaznamTest {
 		assertEquals("V plánu četby", plan.getText().toString());
 		assertEquals("1001", pole.getString("cislaplan1_0", ""));
 		assertEquals("Válka s mloky", pole.getString("nazevplan1_0", ""));
-		assertFalse(tlacitko(e, "Pobočka Sever", R.id.btnplan).isEnabled());
+		Detaile znovu = exemplare();
+		assertFalse(tlacitko(znovu, "Pobočka Sever", R.id.btnplan).isEnabled());
+		assertEquals("V plánu četby", ((Button) tlacitko(znovu, "Pobočka Sever", R.id.btnplan)).getText().toString());
 	}
 
 	/** Hodnoceni as Detailo's rating row opens it for "Válka s mloky". */
