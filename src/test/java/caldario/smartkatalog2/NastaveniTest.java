@@ -55,6 +55,13 @@ public class NastaveniTest {
 		return Hostitel.dalsi(n);
 	}
 
+	/** Chooses library 1 or 2 (preference hla or hla2) from the whole list. */
+	PreferenceActivity zeSeznamu(PreferenceActivity n, String klic, String knihovna) {
+		Hostitel.klikni(n, klic);
+		Hostitel.vyber("Všechny knihovny");
+		return zvol(n, knihovna);
+	}
+
 	/** Picks a row of a preference's choice dialog; the screen restarts with the new value. */
 	PreferenceActivity nastav(PreferenceActivity n, String klic, String polozka) {
 		Hostitel.klikni(n, klic);
@@ -74,9 +81,7 @@ public class NastaveniTest {
 	@Test
 	public void prvniVyberKnihovnyVratiHlavniObrazovkuSJejimNazvem() {
 		PreferenceActivity n = prvniSpusteni();
-		Hostitel.klikni(n, "hla");
-		Hostitel.vyber("Všechny knihovny");
-		n = zvol(n, "Brno (Knihovna Jiřího Mahena)");
+		n = zeSeznamu(n, "hla", "Brno (Knihovna Jiřího Mahena)");
 		assertFalse(Hlavni.prvnik);
 		assertEquals("2", Hostitel.prefs().getString("hla_ident", ""));
 		n.finish();
@@ -160,9 +165,7 @@ public class NastaveniTest {
 		assertEquals(n.getString(R.string.chyba_2), Hostitel.oznameni());
 		Hostitel.potvrd();
 
-		Hostitel.klikni(n, "hla");
-		Hostitel.vyber("Všechny knihovny");
-		n = zvol(n, "Praha (Městská knihovna)");
+		n = zeSeznamu(n, "hla", "Praha (Městská knihovna)");
 		n = nastav(n, "filtr", "Jen knihovny na Slovensku");
 		assertEquals(2, Hostitel.prefs().getInt("filtr_id", 0));
 		assertEquals("Jen knihovny na Slovensku", n.findPreference("filtr").getSummary().toString());
@@ -184,12 +187,8 @@ public class NastaveniTest {
 	@Test
 	public void razeniAProhledavaniObouKnihoven() {
 		PreferenceActivity n = prvniSpusteni();
-		Hostitel.klikni(n, "hla");
-		Hostitel.vyber("Všechny knihovny");
-		n = zvol(n, "Praha (Městská knihovna)");
-		Hostitel.klikni(n, "hla2");
-		Hostitel.vyber("Všechny knihovny");
-		n = zvol(n, "Brno (Knihovna Jiřího Mahena)");
+		n = zeSeznamu(n, "hla", "Praha (Městská knihovna)");
+		n = zeSeznamu(n, "hla2", "Brno (Knihovna Jiřího Mahena)");
 
 		n = nastav(n, "razeni", "Název");
 		n = nastav(n, "prohledavat", "Knihy");
