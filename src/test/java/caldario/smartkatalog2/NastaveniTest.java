@@ -149,6 +149,34 @@ public class NastaveniTest {
 	}
 
 	@Test
+	public void druhaKnihovnaPodlePolohyAPodleNazvu() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		PreferenceActivity n = zeSeznamu(prvniSpusteni(), "hla", "Praha (Městská knihovna)");
+		Hostitel.klikni(n, "hla2");
+		Hostitel.vyber("Nejbližší podle polohy");
+		Location poloha = new Location(LocationManager.NETWORK_PROVIDER);
+		poloha.setLatitude(49.59);
+		poloha.setLongitude(17.25);
+		poloha.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(poloha);
+		n = zvol(n, "Olomouc (Knihovna města Olomouce)");
+		assertEquals("Olomouc (Knihovna města Olomouce)", Hostitel.prefs().getString("hla2", ""));
+		assertEquals("3", Hostitel.prefs().getString("hla2_ident", ""));
+
+		Hostitel.klikni(n, "hla2");
+		Hostitel.vyber("Podle části názvu");
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText("brn");
+		Hostitel.tlacitko(DialogInterface.BUTTON_POSITIVE);
+		n = zvol(n, "Brno (Knihovna Jiřího Mahena)");
+		assertEquals("http://www.katalog.example/clavius/l.dll?", Hostitel.prefs().getString("hla2_url", ""));
+		assertEquals("2", Hostitel.prefs().getString("hla2_ident", ""));
+		assertEquals("Praha (Městská knihovna)", n.findPreference("hla").getSummary().toString());
+	}
+
+	@Test
 	public void bezPolohyDoDvacetiSekundUkazeChybu() {
 		PreferenceActivity n = prvniSpusteni();
 		Hostitel.klikni(n, "hla");
