@@ -135,7 +135,7 @@ public class Hostitel {
 		if (System.getProperty("http.proxyPort") != null) return;
 		try {
 			String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-			Process p = new ProcessBuilder(java, "stubs/Katalog.java", "0", "stubs/katalog.txt", "target/katalog")
+			Process p = new ProcessBuilder(java, "-Djava.awt.headless=true", "stubs/Katalog.java", "0", "stubs/katalog.txt", "target/katalog")
 					.redirectError(new File("target/katalog.log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 			String[] ready = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine().split(" ");
