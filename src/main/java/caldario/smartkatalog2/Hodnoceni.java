@@ -338,19 +338,7 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
     public void Zapis(String Rss, String hodnoceni, String komentar) {
     	
     	
-        String s = new String();        
-        
-        try {
-           URL u = new URL(Rss + "&hod=" + hodnoceni + "&kom=" + URLEncoder.encode(komentar));
-           BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
-           String kus;
-           while ((kus = dis.readLine()) != null) {
-        	   s = s.concat(kus);
-           }
-        } catch (Exception e) {
-           e.printStackTrace();
-           s = "chyba in";
-        }
+        String s = Stahni(Rss + "&hod=" + hodnoceni + "&kom=" + URLEncoder.encode(komentar));
         
           // If no marker matches, vysledekz keeps whatever value it already held.
           if (hodnoceni.equals("0") && komentar.equals("")){
@@ -385,8 +373,8 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
     	
     }
    
-    public void Cteni(String Rss) {
-    	
+    /** The reply to a request, its lines joined; any failure gives the "chyba in" marker. */
+    public String Stahni(String Rss) {
     	
         String s = new String();        
         
@@ -408,6 +396,13 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
            // reported through the same check as the server's own errors.
            s = "chyba in";
         }
+        return s;
+    }
+    
+    public void Cteni(String Rss) {
+    	
+    	
+        String s = Stahni(Rss);
         
         
         // The result is cleared before the checks, so an earlier message cannot stop onPostExecute

@@ -62,6 +62,25 @@ public class NastaveniTest {
 		return zvol(n, knihovna);
 	}
 
+	/** The phone's network location: allowed to the app and switched on. */
+	static void zapniPolohu() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(lokace()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	static LocationManager lokace() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** A fix from the network location provider, as the phone reports it. */
+	static void poloha(double sirka, double delka) {
+		Location poloha = new Location(LocationManager.NETWORK_PROVIDER);
+		poloha.setLatitude(sirka);
+		poloha.setLongitude(delka);
+		poloha.setTime(System.currentTimeMillis());
+		shadowOf(lokace()).simulateLocation(poloha);
+	}
+
 	/** Picks a row of a preference's choice dialog; the screen restarts with the new value. */
 	PreferenceActivity nastav(PreferenceActivity n, String klic, String polozka) {
 		Hostitel.klikni(n, klic);
@@ -129,17 +148,11 @@ public class NastaveniTest {
 
 	@Test
 	public void nejblizsiKnihovnaPodlePolohy() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		zapniPolohu();
 		PreferenceActivity n = prvniSpusteni();
 		Hostitel.klikni(n, "hla");
 		Hostitel.vyber("Nejbližší podle polohy");
-		Location poloha = new Location(LocationManager.NETWORK_PROVIDER);
-		poloha.setLatitude(48.71);
-		poloha.setLongitude(21.25);
-		poloha.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(poloha);
+		poloha(48.71, 21.25);
 		Hostitel.az(() -> Hostitel.radky().contains("Košice (Verejná knižnica Jána Bocatia)"));
 		assertEquals("Košice (Verejná knižnica Jána Bocatia)", Hostitel.radky().get(0));
 		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
@@ -150,17 +163,11 @@ public class NastaveniTest {
 
 	@Test
 	public void druhaKnihovnaPodlePolohyAPodleNazvu() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		zapniPolohu();
 		PreferenceActivity n = zeSeznamu(prvniSpusteni(), "hla", "Praha (Městská knihovna)");
 		Hostitel.klikni(n, "hla2");
 		Hostitel.vyber("Nejbližší podle polohy");
-		Location poloha = new Location(LocationManager.NETWORK_PROVIDER);
-		poloha.setLatitude(49.59);
-		poloha.setLongitude(17.25);
-		poloha.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(poloha);
+		poloha(49.59, 17.25);
 		n = zvol(n, "Olomouc (Knihovna města Olomouce)");
 		assertEquals("Olomouc (Knihovna města Olomouce)", Hostitel.prefs().getString("hla2", ""));
 		assertEquals("3", Hostitel.prefs().getString("hla2_ident", ""));
