@@ -409,9 +409,9 @@ public class Nastaveni extends PreferenceActivity {
         long sumatx = prefs.getLong("tx",0);
         String preneseno = getResources().getString(R.string.smaz_1);
         preneseno = preneseno.replace("eno: 0", "eno: " + String.valueOf(sumarx));
-        // Every "0" still left in the template after the previous replacement is replaced with the
-        // sent total, so the received total has to be inserted first, through its "eno: 0" anchor.
-        preneseno = preneseno.replace("0", String.valueOf(sumatx));
+        // The sent total goes in through its own "áno: 0" anchor, so a zero digit in the received
+        // total stays as it is.
+        preneseno = preneseno.replace("áno: 0", "áno: " + String.valueOf(sumatx));
         myPref_smaz.setSummary(preneseno);
         myPref_smaz.setOnPreferenceClickListener(new OnPreferenceClickListener() {
     		public boolean onPreferenceClick(Preference arg0) {

@@ -205,6 +205,7 @@ public class Novinky extends Activity implements SimpleGestureFilter.SimpleGestu
 			prohledavat=posledni_vyber2;
 		}
 		prohledavat2.setText(druhyk[prohledavat]);
+		acislok=cislok[prohledavat];
 		builder.setTitle(R.string.a_novinky_3);
 		builder.setSingleChoiceItems(druhyk, prohledavat, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int item)

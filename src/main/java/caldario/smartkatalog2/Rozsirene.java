@@ -287,9 +287,10 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
             druhyk = loadArray("textp2", this);
             cislok = loadArray("idp2", this);            
         }
-        // The stored list must have an entry at the saved index. acislok stays "" until the user
-        // picks an item, so a search sent without a pick has an empty dd value.
+        // The stored list must have an entry at the saved index. The saved scope is both shown and
+        // sent as dd until the user picks another item.
         prohledavat1.setText(druhyk[chjaka]);
+        acislok=cislok[chjaka];
         builder.setTitle(R.string.a_rozsirene_3);
         builder.setSingleChoiceItems(druhyk, chjaka, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int item){

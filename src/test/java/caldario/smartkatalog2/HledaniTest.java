@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HledaniTest {
@@ -108,6 +109,26 @@ public class HledaniTest {
 				"Neruda, Jan / 1878 / 3x / Povídky malostranské", "Hrabal, Bohumil / 1976 / 2x / Příliš hlučná samota",
 				"Čapek, Karel / 1920 / 2x / R.U.R.", "Topol, Jáchym / 1994 / 2x / Sestra", "Seifert, Jaroslav / 1981 / 2x / Všecky krásy světa",
 				"Havel, Václav / 1963 / 1x / Zahradní slavnost"), Hostitel.seznam(s));
+	}
+
+	@Test
+	public void ulozenyRozsahSeHledaBezVyberu() {
+		Hostitel.prefs().edit().putInt("prohledavat_id", 2).commit();
+		Rozsirene r = Hostitel.zHlavni(R.id.btn2);
+		assertEquals("Zvukové knihy", ((TextView) r.findViewById(R.id.prohledavat1)).getText().toString());
+		napis(r, R.id.nazev1, "mloky");
+		Hostitel.panel(r, R.id.sk2_hl_r);
+		r.findViewById(R.id.vyhledat_roz).performClick();
+		List<String> audiokniha = Arrays.asList("Čapek, Karel / 2015 / 2x / Válka s mloky (audiokniha)");
+		assertEquals(audiokniha, Hostitel.seznam(Hostitel.cekejNa(r)));
+
+		Novinky n = Hostitel.zHlavni(R.id.btn3);
+		assertEquals("Zvukové knihy", ((TextView) n.findViewById(R.id.prohledavat2)).getText().toString());
+		n.findViewById(R.id.obdobi2).performClick();
+		Hostitel.vyber("posledních 30 dní");
+		Hostitel.panel(n, R.id.sk2_hl_n);
+		n.findViewById(R.id.vyhledat_nov).performClick();
+		assertEquals(audiokniha, Hostitel.seznam(Hostitel.cekejNa(n)));
 	}
 
 	/** The barcode scanner is another app: it is registered for the SCAN intent that IntentIntegrator sends. */

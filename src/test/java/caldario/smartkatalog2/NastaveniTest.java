@@ -262,9 +262,9 @@ public class NastaveniTest {
 
 	@Test
 	public void pocitadloDatUkazeAVynulujePrenos() {
-		Hostitel.prefs().edit().putLong("rx", 1234).putLong("tx", 567).commit();
+		Hostitel.prefs().edit().putLong("rx", 1024).putLong("tx", 560).commit();
 		PreferenceActivity n = prvniSpusteni();
-		assertEquals("Staženo: 1234 B, odesláno: 567 B. Klepnutím vynulujete.", n.findPreference("smaz").getSummary().toString());
+		assertEquals("Staženo: 1024 B, odesláno: 560 B. Klepnutím vynulujete.", n.findPreference("smaz").getSummary().toString());
 		Hostitel.klikni(n, "smaz");
 		Hostitel.tlacitko(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, Hostitel.prefs().getLong("rx", -1));
