@@ -704,7 +704,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	    try {
 	    	URL u = new URL(Rss.toString());
     		URLConnection conn = u.openConnection();
-    		BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+    		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     		String kus;
     		while ((kus = dis.readLine()) != null) {
     			s = s.concat(kus);
@@ -759,7 +759,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	    try {
 	    	URL u = new URL(Rss.toString());
     		URLConnection conn = u.openConnection();
-    		BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+    		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     		String kus;
     		while ((kus = dis.readLine()) != null) {
     			s = s.concat(kus);
@@ -798,6 +798,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
     		while ((kus = dis.readLine()) != null) {
     			s = s.concat(kus);
     		}
+    		dis.close();
 	    }
 	    catch(Exception e) { e.printStackTrace(); }
 	    ZmerDataKonec();

@@ -378,6 +378,10 @@ public class Nastaveni extends PreferenceActivity {
 	        	if (newValue.toString().trim().length() == 0) {
 	        		newValue = "0";
 	        	}
+	        	// Digits beyond the int range count as above 50, anything else that is no number as blank.
+	        	if (!newValue.toString().trim().matches("-?0*\\d{1,9}")) {
+	        		newValue = newValue.toString().trim().matches("\\d+") ? "51" : "0";
+	        	}
 	        	if (Integer.valueOf(newValue.toString().trim()) == 0) {
 	        		ed.putString("pcz", "20");
 	        		ed.commit();
@@ -436,7 +440,7 @@ public class Nastaveni extends PreferenceActivity {
 			URL u = new URL(Rss.toString());
 			URLConnection conn = u.openConnection();
 			BufferedReader dis = new BufferedReader(
-					new InputStreamReader(u.openStream()));
+					new InputStreamReader(is = u.openStream()));
 			String kus;
 			 while ((kus = dis.readLine()) != null) {
 				 buf.append(kus);
@@ -508,7 +512,7 @@ public class Nastaveni extends PreferenceActivity {
 			URL u = new URL(Rss.toString());
 			URLConnection conn = u.openConnection();
 			BufferedReader dis = new BufferedReader(
-					new InputStreamReader(u.openStream()));
+					new InputStreamReader(is = u.openStream()));
 			String kus;
 			 while ((kus = dis.readLine()) != null) {
 				 buf.append(kus);
@@ -688,7 +692,7 @@ public class Nastaveni extends PreferenceActivity {
 			URL u = new URL(Rss.toString());
 			URLConnection conn = u.openConnection();
 			BufferedReader dis = new BufferedReader(
-					new InputStreamReader(u.openStream()));
+					new InputStreamReader(is = u.openStream()));
 			String kus;
 			 while ((kus = dis.readLine()) != null) {
 				 buf.append(kus);
@@ -750,7 +754,7 @@ public class Nastaveni extends PreferenceActivity {
 			URL u = new URL(Rss.toString());
 			URLConnection conn = u.openConnection();
 			BufferedReader dis = new BufferedReader(
-					new InputStreamReader(u.openStream()));
+					new InputStreamReader(is = u.openStream()));
 			String kus;
 			 while ((kus = dis.readLine()) != null) {
 				 buf.append(kus);
@@ -810,7 +814,7 @@ public class Nastaveni extends PreferenceActivity {
         myPref2 = (Preference)findPreference("hla2");
         ahla2 = myPref.getSharedPreferences().getString("hla2", "");
         myPref2.setSummary(myPref2.getSharedPreferences().getString("hla2", ""));
-        if (myPref2.getSharedPreferences().getString("hla", "").length() != 0 )
+        if (myPref2.getSharedPreferences().getString("hla2", "").length() != 0 )
             myPref2.setTitle(R.string.hla_5);
         hla2_id = myPref2.getSharedPreferences().getInt("hla2_id", -1);
     	myPref2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -983,7 +987,7 @@ public class Nastaveni extends PreferenceActivity {
         myPref2 = (Preference)findPreference("hla2");
         ahla2 = myPref.getSharedPreferences().getString("hla2", "");
         myPref2.setSummary(myPref2.getSharedPreferences().getString("hla2", ""));
-        if (myPref2.getSharedPreferences().getString("hla", "").length() != 0 )
+        if (myPref2.getSharedPreferences().getString("hla2", "").length() != 0 )
             myPref2.setTitle(R.string.hla_5);
         hla2_id = myPref2.getSharedPreferences().getInt("hla2_id", -1);
     	myPref2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -1329,13 +1333,15 @@ public class Nastaveni extends PreferenceActivity {
         protected void onPostExecute(final Void unused) {
         	Editor ed = PreferenceManager.getDefaultSharedPreferences(Nastaveni.this).edit();
         	Prohledavat ak = new Prohledavat();
-        	// The first search field becomes the default. The screen then restarts to show the new
-        	// summaries.
+        	// The first search field, if any came, becomes the default. The screen then restarts to
+        	// show the new summaries.
+        	if (!Hlavni.prohledavat1.isEmpty()) {
         	ak = Hlavni.prohledavat1.get(0);
         	ed.putString("prohledavat_kod", ak.id);
         	ed.putString("prohledavat", ak.text);
         	ed.putInt("prohledavat_id", 0);
         	ed.commit();
+        	}
         	cekejd.dismiss();
 			startActivity(getIntent());
 			finish();
@@ -1371,11 +1377,13 @@ public class Nastaveni extends PreferenceActivity {
         protected void onPostExecute(final Void unused) {
         	Editor ed = PreferenceManager.getDefaultSharedPreferences(Nastaveni.this).edit();
         	Prohledavat ak = new Prohledavat();
+        	if (!Hlavni.prohledavat2.isEmpty()) {
         	ak = Hlavni.prohledavat2.get(0);
         	ed.putString("prohledavat2_kod", ak.id);
         	ed.putString("prohledavat2", ak.text);
         	ed.putInt("prohledavat2_id", 0);
         	ed.commit();
+        	}
         	cekejd.dismiss();
 			startActivity(getIntent());
 			finish();
@@ -1409,16 +1417,18 @@ public class Nastaveni extends PreferenceActivity {
 
         @Override
         protected void onPostExecute(final Void unused) {
-            // The first downloaded sort order becomes the default. The chain then continues to the
-            // search-field list, and only that last task restarts the screen.
+            // The first downloaded sort order, if any came, becomes the default. The chain then
+            // continues to the search-field list, and only that last task restarts the screen.
             cekejd.dismiss();
         	Editor ed = PreferenceManager.getDefaultSharedPreferences(Nastaveni.this).edit();
         	Razeni ak = new Razeni();
+        	if (!Hlavni.razeni1.isEmpty()) {
         	ak = Hlavni.razeni1.get(0);
         	ed.putString("razeni_kod", ak.id);
         	ed.putString("razeni", ak.text);
         	ed.putInt("razeni_id", 0);
         	ed.commit();
+        	}
         	new CistProhledavat1().execute();
             super.onPostExecute(unused);
         }
@@ -1453,11 +1463,13 @@ public class Nastaveni extends PreferenceActivity {
             cekejd.dismiss();
         	Editor ed = PreferenceManager.getDefaultSharedPreferences(Nastaveni.this).edit();
         	Razeni ak = new Razeni();
+        	if (!Hlavni.razeni2.isEmpty()) {
         	ak = Hlavni.razeni2.get(0);
         	ed.putString("razeni2_kod", ak.id);
         	ed.putString("razeni2", ak.text);
         	ed.putInt("razeni2_id", 0);
         	ed.commit();
+        	}
         	new CistProhledavat2().execute();
             super.onPostExecute(unused);
         }

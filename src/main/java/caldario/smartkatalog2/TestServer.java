@@ -24,7 +24,7 @@ public class TestServer {
 			 
 			myUrl = new URL(url);
 			String dmn = myUrl.getHost();
-			myUrl = new URL(dmn);
+			myUrl = new URL(myUrl.getProtocol() + "://" + dmn);
 			connection = myUrl.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.connect();

@@ -74,6 +74,13 @@ public class Titulsk extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash screen left before its three seconds opens no main screen.
+		if (timer != null) timer.cancel();
+		super.onDestroy();
+	}
+
 	private void TimerMethod() {
 		// The timer fires on a background thread, so starting the next activity is moved to the UI
 		// thread.
@@ -86,7 +93,7 @@ public class Titulsk extends Activity {
 			timer = null;
 			
 			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
-			MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivityForResult(MyIntent, 0);
 			setResult(Activity.RESULT_OK,MyIntent);
 			overridePendingTransition(R.anim.zleva, R.anim.doprava);

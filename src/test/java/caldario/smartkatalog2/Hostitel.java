@@ -43,6 +43,12 @@ public class Hostitel {
 		Pole_seznam.Kill = false;
 		sit(true);
 		katalog();
+		vypadek(false);
+	}
+
+	/** Drops the line to the gateway (true), so every request fails as on a lost connection, or restores it. */
+	public static void vypadek(boolean ano) {
+		for (String s : new String[] { "http", "https" }) System.setProperty(s + ".proxyPort", ano ? "1" : System.getProperty("katalog.port"));
 	}
 
 	/** The app's default preferences. */
@@ -139,6 +145,7 @@ public class Hostitel {
 					.redirectError(new File("target/katalog.log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 			String[] ready = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine().split(" ");
+			System.setProperty("katalog.port", ready[1]);
 			for (String s : new String[] { "http", "https" }) {
 				System.setProperty(s + ".proxyHost", "127.0.0.1");
 				System.setProperty(s + ".proxyPort", ready[1]);

@@ -184,6 +184,22 @@ public class NastaveniTest {
 	}
 
 	@Test
+	public void knihovnaSeUloziIKdyzRazeniAOblastiNeprijdou() {
+		PreferenceActivity n = prvniSpusteni();
+		for (String[] k : new String[][] { { "hla", "Praha (Městská knihovna)", "" }, { "hla2", "Brno (Knihovna Jiřího Mahena)", "2" } }) {
+			Hostitel.vypadek(false);
+			Hostitel.klikni(n, k[0]);
+			Hostitel.vyber("Všechny knihovny");
+			Hostitel.az(() -> Hostitel.radky().contains(k[1]));
+			Hostitel.vypadek(true);
+			n = zvol(n, k[1]);
+			SharedPreferences sp = Hostitel.prefs();
+			assertEquals(k[1], sp.getString(k[0], ""));
+			assertEquals("", sp.getString("razeni" + k[2] + "_kod", "?") + sp.getString("prohledavat" + k[2], "?"));
+		}
+	}
+
+	@Test
 	public void bezPolohyDoDvacetiSekundUkazeChybu() {
 		PreferenceActivity n = prvniSpusteni();
 		Hostitel.klikni(n, "hla");
@@ -244,7 +260,7 @@ public class NastaveniTest {
 	@Test
 	public void pocetNaStrankuPrukazAHeslo() {
 		PreferenceActivity n = prvniSpusteni();
-		String[][] pripady = { { "75", "50" }, { "0", "20" }, { "", "20" }, { "-3", "20" }, { "35", "35" } };
+		String[][] pripady = { { "75", "50" }, { "0", "20" }, { "", "20" }, { "-3", "20" }, { "12345678901", "50" }, { "35", "35" } };
 		for (String[] p : pripady) {
 			napis(n, "pcz", p[0]);
 			assertEquals(p[0], p[1], Hostitel.prefs().getString("pcz", ""));
