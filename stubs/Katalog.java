@@ -266,7 +266,7 @@ public class Katalog {
 			int i = cast.indexOf('=');
 			if (i < 0) continue;
 			String k = cast.substring(0, i), v = cast.substring(i + 1);
-			if (!Arrays.asList("au", "na", "te", "li", "ca", "kom").contains(k)) v = v.replace("+", "%2B");
+			if (!Arrays.asList("au", "na", "te", "li", "ca", "kom", "cc", "rc").contains(k)) v = v.replace("+", "%2B");
 			try { v = URLDecoder.decode(v, "UTF-8"); } catch (Exception e) { }
 			q.put(k, v);
 		}
@@ -365,7 +365,8 @@ public class Katalog {
 			boolean cetl = false;
 			for (Vypujcka v : vypujcky)
 				if (kn != null && v.knihovna.equals(kn.id) && v.karta.equals(karta) && v.zaznam.equals(z.cislo)) cetl = true;
-			sb.append(radek(z.typ, z.autor, z.nazev, " ", z.rok, "" + exemplaru(z, false), z.cislo, cetl ? "A" : "N")).append("<BR>");
+			// empty fields stay empty: the part, a missing author or year, the "has read" flag when no card was sent
+			sb.append(String.join("|", z.typ, z.autor, z.nazev, "", z.rok, "" + exemplaru(z, false), z.cislo, karta.isEmpty() ? "" : cetl ? "A" : "N")).append("<BR>");
 		}
 		return sb.toString();
 	}
@@ -381,7 +382,7 @@ public class Katalog {
 		Zaznam z = zaznamy.get(id);
 		if (z == null) return "Chyba|Záznam nenalezen##### | | | #####N##### ##### ";
 		StringBuilder b = new StringBuilder();
-		b.append("Hlavní autor|<>AU<#>").append(z.autor).append("<#>").append(klic(z.autor)).append("</><BR>");
+		if (!z.autor.isEmpty()) b.append("Hlavní autor|<>AU<#>").append(z.autor).append("<#>").append(klic(z.autor)).append("</><BR>");
 		b.append("Název|").append(z.nazev).append("<BR>");
 		b.append("Téma|<>TE<#>").append(z.tema).append("<#>").append(klic(z.tema)).append("</><BR>");
 		b.append("Rok vydání|").append(z.rok).append("<BR>");
@@ -500,7 +501,8 @@ public class Katalog {
 	String obalkyJson(String isbn) {
 		String hledane = isbn.replaceAll("[^0-9Xx]", "");
 		for (Zaznam z : zaznamy.values()) {
-			if (hledane.isEmpty() || !z.isbn.replaceAll("[^0-9Xx]", "").equalsIgnoreCase(hledane)) continue;
+			// the cover service keeps books, recordings and maps, not periodicals
+			if (hledane.isEmpty() || z.typ.equals("PE") || !z.isbn.replaceAll("[^0-9Xx]", "").equalsIgnoreCase(hledane)) continue;
 			int soucet = 0, pocet = 0;
 			StringBuilder rec = new StringBuilder();
 			for (String[] r : recenze) {
@@ -518,7 +520,7 @@ public class Katalog {
 					+ ",\"cover_medium_url\":" + (z.obalka ? json("http://www.knihovna.example/obalky/" + z.cislo + ".png") : "null")
 					+ ",\"annotation\":{\"source\":\"katalog\",\"html\":" + json(z.anotace) + "},\"reviews\":[" + rec + "]}]";
 		}
-		return "chyba";
+		return "[]";
 	}
 
 	String hodnoceni(String t, Map<String, String> q) {

@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -406,8 +407,8 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String volani = "http://katalog.example/smartkatalog/nacti_k2b.php?url="
-					+ aknihovna + "&typ=11&id="+ id_knihy +"&cc="+acis+"&rc="+apin+"&od="+aodd;
+			String volani = "https://katalog.example/smartkatalog/nacti_k2b.php?url="
+					+ aknihovna + "&typ=11&id="+ id_knihy +"&cc="+URLEncoder.encode(acis)+"&rc="+URLEncoder.encode(apin)+"&od="+aodd;
 
 			volani = volani.replace(" ", ",");
 			ctiVysledekR(volani);
@@ -733,7 +734,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 			try {
 				URL u = new URL(Rss.toString());
 				u.openConnection();
-				BufferedReader dis = new BufferedReader(new InputStreamReader(u
+				BufferedReader dis = new BufferedReader(new InputStreamReader(is = u
 						.openStream()));
 				String kus;
 
@@ -778,6 +779,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 	        {
 			  while (st.hasMoreTokens()) {
 					StringTokenizer st2 = new StringTokenizer(st.nextToken(), "|");
+					if (st2.countTokens() < 3) continue;
 					String kod=st2.nextToken().trim();
 					String an=st2.nextToken().trim();
 					String naz=st2.nextToken().trim();
@@ -796,7 +798,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 				  }
 			  }
 			}   
-			if (ii==0){chyba=ctx.getResources().getString(R.string.a_detaile_7);}
+			if (ii==0 && chyba.equals("OK")){chyba=ctx.getResources().getString(R.string.a_detaile_7);}
 	        return;
 				
 		}
@@ -810,7 +812,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 				try {
 					URL u = new URL(Rss.toString());
 					u.openConnection();
-					BufferedReader dis = new BufferedReader(new InputStreamReader(u
+					BufferedReader dis = new BufferedReader(new InputStreamReader(is = u
 							.openStream()));
 					String kus;
 
@@ -865,7 +867,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 				try {
 					URL u = new URL(Rss.toString());
 					u.openConnection();
-					BufferedReader dis = new BufferedReader(new InputStreamReader(u
+					BufferedReader dis = new BufferedReader(new InputStreamReader(is = u
 							.openStream()));
 					String kus;
 
@@ -898,6 +900,11 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 				if (s.toUpperCase().contains("DAJE NESOUHLAS"))
 				{
 				      chyba=ctx.getResources().getString(R.string.a_detaile_13);
+				}
+				// No reply at all: the server was not reached, so the reader is not verified.
+				if (s.isEmpty())
+				{
+				      chyba=ctx.getResources().getString(R.string.a_detaile_8);
 				}
 		        return;
 					
@@ -1109,9 +1116,9 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String volani = "http://katalog.example/smartkatalog/nacti_k2b.php?url="
-					+ aknihovna + "&typ=9&cc=" + pcislo.getText().toString()
-					+ "&rc=" + pheslo.getText().toString();
+			String volani = "https://katalog.example/smartkatalog/nacti_k2b.php?url="
+					+ aknihovna + "&typ=9&cc=" + URLEncoder.encode(pcislo.getText().toString())
+					+ "&rc=" + URLEncoder.encode(pheslo.getText().toString());
 			volani = volani.replace(" ", ",");
 			ctiVysledekO(volani);
 			return null;

@@ -389,6 +389,7 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
         	   s = s.concat(kus);
         	   
            }
+           dis.close();
            
         } catch (Exception e) {
            e.printStackTrace();
@@ -445,6 +446,8 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
         @Override
         protected void onPostExecute(Void result) {            
 
+        	// A screen already left shows no notice.
+        	if (isFinishing()) return;
         	if (!vysledekz.equals("")){
         		
         		Oznamd(vysledekz, true);
@@ -477,7 +480,7 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
         	String volani = "";
         	
         			
-        	volani = "https://www.library.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=504&book_id="+params[1]+"&idk="+params[0]+"&cc="+params[2];        		                
+        	volani = "https://www.library.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=504&book_id="+params[1]+"&idk="+params[0]+"&cc="+URLEncoder.encode(params[2]);        		                
 			Cteni(volani);
     			
                 
@@ -520,7 +523,7 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
         	String volani = "";
 
         			
-                volani = "https://www.library.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=503&book_id="+params[0]+"&idk="+params[5]+"&cc="+params[1]+"&rc="+params[2]+"&is="+isbn;        		                
+                volani = "https://www.library.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=503&book_id="+params[0]+"&idk="+params[5]+"&cc="+URLEncoder.encode(params[1])+"&rc="+URLEncoder.encode(params[2])+"&is="+isbn;        		                
                 String hodnoceni = params[3];
                 String komentar = params[4];
                 
@@ -555,12 +558,14 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
 	    omessage.setTypeface(ttf);
 	    omessage.setText(text);
 	        	
-	     Button obutton = ((Button) dialogo.findViewById(R.id.obutton));
+     Button obutton = ((Button) dialogo.findViewById(R.id.obutton));
 	     obutton.setTypeface(ttf);
+	     // Each notice's button closes its own dialog, also when several notices are open.
+	     final Dialog tento = dialogo;
 	     obutton.setOnClickListener(new View.OnClickListener() {
 	          @Override
 	          public void onClick(View v) {      
-	        	  dialogo.dismiss();
+	        	  tento.dismiss();
 	        	  dialogo = null;
 	        	  if (konec) finish();
 	          }

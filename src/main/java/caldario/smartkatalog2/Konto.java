@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -366,6 +367,8 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 			if (cislo5.getText().toString().length()>0 && pin5.getText().toString().length()>0) {intrv=1000;}
 			if (sk2_hl_n.getVisibility()==View.GONE) {
 				sk2_hl_n.setVisibility(View.GONE);
+				// A timer from an earlier visit is stopped before the new one polls.
+				if (timer!=null) timer.cancel();
 				timer= new Timer();
 				timer.schedule(new TimerTask() {
 			        @Override
@@ -414,7 +417,7 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 		public void onClick(View v) {
 	        Intent MyIntent = new Intent(Konto.this.getBaseContext(), Hlavni.class);
 	        MyIntent.putExtra("cislokn", cislokn);
-	        MyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	        MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	       Konto.this.startActivityForResult(MyIntent, 0);
 	       Konto.this.setResult(RESULT_OK, MyIntent);
 	       Konto.this.overridePendingTransition(R.anim.zleva, R.anim.doprava);
@@ -455,8 +458,8 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 	private class CistSeznam extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... params) {							    		
-		        	String vyhl ="http://www.library-server.example/smartkatalog/nacti_k2b.php?url="+ aknihovna +"&typ=9";
-		        	vyhl=vyhl+"&dd="+ vdnu+ "&cc="+ cislo5.getText().toString() + "&rc="+ pin5.getText().toString() +"&tk="+vtyp;
+		        	String vyhl ="https://www.library-server.example/smartkatalog/nacti_k2b.php?url="+ aknihovna +"&typ=9";
+		        	vyhl=vyhl+"&dd="+ vdnu+ "&cc="+ URLEncoder.encode(cislo5.getText().toString()) + "&rc="+ URLEncoder.encode(pin5.getText().toString()) +"&tk="+vtyp;
 		        	vyhl=vyhl.replace(" ", ",");
    		        	ctiseznam(vyhl, itemlistk);
 	 			return null;
@@ -504,8 +507,8 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 	private class OverCtenar extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... params) {							    		
-		        	String vyhl ="http://www.library-server.example/smartkatalog/nacti_k2b.php?url="+ aknihovna +"&typ=9";
-		        	vyhl=vyhl+"&cc="+ cislo5.getText().toString() + "&rc="+ pin5.getText().toString();
+		        	String vyhl ="https://www.library-server.example/smartkatalog/nacti_k2b.php?url="+ aknihovna +"&typ=9";
+		        	vyhl=vyhl+"&cc="+ URLEncoder.encode(cislo5.getText().toString()) + "&rc="+ URLEncoder.encode(pin5.getText().toString());
 		        	vyhl=vyhl.replace(" ", ",");
    		        	ctiVysledekO(vyhl);
 	 			return null;
@@ -551,7 +554,7 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK){  					
 						Intent MyIntent = new Intent(Konto.this.getBaseContext(), Hlavni.class);
-						MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						MyIntent.putExtra("cislokn", cislokn);
 			            Konto.this.startActivityForResult(MyIntent, 0);
 			            if (timer!=null) {
@@ -593,7 +596,7 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
         try {
         	URL u = new URL(Rss.toString());
             u.openConnection();
-            BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+            BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
             String kus;
          
             while ((kus = dis.readLine()) != null) {
@@ -663,7 +666,7 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
         try {
         	URL u = new URL(Rss.toString());
             u.openConnection();
-            BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+            BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
             String kus;
          
             while ((kus = dis.readLine()) != null) {
@@ -696,6 +699,10 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
         if (s.toUpperCase().contains(ctx.getResources().getString(R.string.test_3))) {
         	chyba=ctx.getResources().getString(R.string.chyba_13);
         	
+        	}
+        // No reply at all: the server was not reached, so the reader is not verified.
+        if (s.isEmpty()) {
+        	chyba=ctx.getResources().getString(R.string.chyba_8);
         	}
 }
 

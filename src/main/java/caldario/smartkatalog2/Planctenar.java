@@ -254,6 +254,7 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 
 				result = result.concat(kus);
 			}
+			dis.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,8 +314,8 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 
 				String obsah = st2.nextToken().trim();
 				
-				// "<#>" splits content into link target, text and a tail whose first word is
-				// appended to the link after "|".
+				// "<#>" splits content into link target, text and, when there is one, a tail whose
+				// first word is appended to the link after "|".
 				obsah = obsah.replace("<#>", "@");
 				StringTokenizer or = new StringTokenizer(obsah, "@");
 				if (or.countTokens() > 0) {
@@ -322,10 +323,12 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 						currentitem.odkaz = or.nextToken().replace("<>", "").trim();
 						currentitem.obsahr = or.nextToken()
 								.replace("<B>", "").replace("</B>", "").trim();
-						String kl = new StringTokenizer(or.nextToken(), " ")
-								.nextToken();
-						currentitem.odkaz = currentitem.odkaz + "|"
-								+ kl.replace("</>", "").trim();
+						if (or.hasMoreTokens()) {
+							String kl = new StringTokenizer(or.nextToken(), " ")
+									.nextToken();
+							currentitem.odkaz = currentitem.odkaz + "|"
+									+ kl.replace("</>", "").trim();
+						}
 					} else {
 						currentitem.odkaz = "";
 						currentitem.obsahr = or.nextToken()

@@ -37,6 +37,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -348,7 +349,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
         @Override
          protected Void doInBackground(Void... params) {
  
-           String Rss = "http://www.smartkatalog.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=14&cc="+rcis+"&rc="+rpin+"&pk="+pocetknih+"&seznam="+seznam;
+           String Rss = "https://www.smartkatalog.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=14&cc="+URLEncoder.encode(rcis)+"&rc="+URLEncoder.encode(rpin)+"&pk="+pocetknih+"&seznam="+seznam;
            Rss = Rss.replace(" ", ",");
            ctiprodluz(Rss);
         
@@ -399,7 +400,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
     		URL u = new URL(Rss.toString());
     		@SuppressWarnings("unused")
 			URLConnection uc = u.openConnection();
-    		BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+    		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     		
     		String kus;
     		while((kus=dis.readLine())!=null) {
@@ -418,11 +419,14 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
         s  = s.replace("#####", "@");
         StringTokenizer rdetail = new StringTokenizer(s, "@");
 
+        // A failed or short reply keeps its text, which the check below turns into the chyba_5 row.
+        if (rdetail.countTokens() > 4) {
         s = rdetail.nextToken();
         exemplare = rdetail.nextToken().trim();
         rezervovat = rdetail.nextToken().trim();
         obal = rdetail.nextToken().replace("<BR>", "").trim();
         hlavninazev = rdetail.nextToken().replace("<BR>", "").trim();
+        }
         
         s = s.replace("<BR>","@");
         s = s.replace("\n","");
@@ -458,8 +462,10 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
         					if(or.countTokens()>1){
         						currentitem.odkaz = or.nextToken().replace("<>", "").trim();
         						currentitem.obsahr = or.nextToken().replace("<B>", "").replace("</B>", "").trim();
+        						if (or.hasMoreTokens()) {
         						String kl = new StringTokenizer(or.nextToken()," ").nextToken();
         						currentitem.odkaz = currentitem.odkaz + "|" + kl.replace("</>", "").trim();
+        						}
         					} else {
         						currentitem.odkaz = "";
         						currentitem.obsahr = or.nextToken().replace("<B>", "").replace("</B>", "").trim();
@@ -543,7 +549,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
         @Override
         protected Void doInBackground(Void... params) {
 
-           String Rss = "http://www.smartkatalog.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=9&dd="+vdnu+"&cc="+rcis+"&rc="+rpin+"&tk="+vtyp;
+           String Rss = "https://www.smartkatalog.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=9&dd="+vdnu+"&cc="+URLEncoder.encode(rcis)+"&rc="+URLEncoder.encode(rpin)+"&tk="+vtyp;
            Rss = Rss.replace(" ", ",");
            Konto.itemlistk = null;
            Konto.itemlistk = new ArrayList<Kontoctenare>();
@@ -599,7 +605,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
     		URL u = new URL(Rss.toString());
     		@SuppressWarnings("unused")
 			URLConnection uc = u.openConnection();
-    		BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+    		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     		
     		String kus;
     		while((kus=dis.readLine())!=null) {
@@ -808,7 +814,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
         @Override
          protected Void doInBackground(Void... params) {
 
-           String Rss = "http://www.smartkatalog.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=13&cc="+rcis+"&rr=|"+corusit+"=1";
+           String Rss = "https://www.smartkatalog.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=13&cc="+URLEncoder.encode(rcis)+"&rr=|"+corusit+"=1";
            Rss = Rss.replace(" ", ",");
            ctizrus(Rss);
         
@@ -874,7 +880,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
     		URL u = new URL(Rss.toString());
     		@SuppressWarnings("unused")
 			URLConnection uc = u.openConnection();
-    		BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+    		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     		
     		String kus;
     		while((kus=dis.readLine())!=null) {
@@ -902,9 +908,9 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
 
     	
     	StringTokenizer vv = new StringTokenizer(s, "|");
-        String vysledek = vv.nextToken();
+        String vysledek = vv.hasMoreTokens() ? vv.nextToken() : "0";
 
-    	if(!vysledek.equals("0")){chyba = "OK";};
+    	if(!vysledek.equals("0") && chyba.equals("KK")){chyba = "OK";};
 
     	if (chyba.equals("KK")){
         	chyba = ctx.getResources().getString(R.string.chyba_16);
@@ -1006,7 +1012,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
     		URL u = new URL(Rss.toString());
     		@SuppressWarnings("unused")
 			URLConnection uc = u.openConnection();
-    		BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+    		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     		
     		String kus;
     		while((kus=dis.readLine())!=null) {

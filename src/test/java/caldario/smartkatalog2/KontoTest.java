@@ -86,6 +86,36 @@ public class KontoTest {
 		Hostitel.az(() -> k.getString(R.string.chyba_12).equals(Hostitel.oznameni()));
 	}
 
+	@Test
+	public void hesloSeZnakyAdresy() {
+		Konto k = konto("66666", "a&b 1");
+		k.findViewById(R.id.vyhledat_kon).performClick();
+		Seznamctenar s = Hostitel.cekejNa(k);
+		assertEquals(Arrays.asList("Vypůjčeno / " + den(-5) + " / " + den(25) + " / R.U.R. / Ústřední knihovna / Prodloužit"), Hostitel.seznam(s));
+		s.findViewById(R.id.btnrca).performClick();
+		Hostitel.az(() -> s.getString(R.string.a_seznamctenar_5).equals(Hostitel.oznameni()));
+		Hostitel.potvrd();
+		hledej(k, "Plán četby", null);
+		Planctenar p = Hostitel.cekejNa(k);
+		Hostitel.az(() -> p.getString(R.string.chyba_14).equals(Hostitel.oznameni()));
+	}
+
+	@Test
+	public void vypadekSpojeniVKontu() {
+		Konto k = konto("12345", "1111");
+		hledej(k, "Výpůjčky i rezervace", "posledních 100 dní");
+		Seznamctenar s = Hostitel.cekejNa(k);
+		Hostitel.vypadek(true);
+		Hostitel.radek(s, "Krakatit").findViewById(R.id.czrusit).performClick();
+		Hostitel.az(() -> s.getString(R.string.chyba_16).equals(Hostitel.oznameni()));
+		Hostitel.potvrd();
+		Hostitel.radek(s, "Babička").findViewById(R.id.cnazev).performClick();
+		Detailk d = Hostitel.cekejNa(s);
+		assertEquals(Arrays.asList(s.getString(R.string.chyba_5)), Hostitel.seznam(d));
+		hledej(k, "Plán četby", null);
+		Hostitel.az(() -> k.getString(R.string.chyba_8).equals(Hostitel.oznameni()));
+	}
+
 	static void zaskrtni(Seznamctenar s, String nazev, boolean ano) {
 		CheckBox c = (CheckBox) Hostitel.radek(s, nazev).findViewById(R.id.prodluz);
 		if (c.isChecked() != ano) c.performClick();

@@ -132,6 +132,21 @@ public class ZaznamTest {
 		assertEquals("V plánu četby", ((Button) tlacitko(znovu, "Pobočka Sever", R.id.btnplan)).getText().toString());
 	}
 
+	@Test
+	public void rezervaceAPlanSHeslemSeZnakyAdresy() {
+		Hostitel.prefs().edit().putString("cis", "66666").putString("pin", "a&b 1").commit();
+		Detaile e = exemplare();
+		Dialog d = rezervace(e);
+		((RadioButton) d.findViewById(R.id.r2)).setChecked(true);
+		odesli(d);
+		Hostitel.az(() -> e.getString(R.string.a_detaile_3).equals(Hostitel.oznameni()));
+		Hostitel.potvrd();
+		Button plan = (Button) tlacitko(e, "Ústřední knihovna", R.id.btnplan);
+		plan.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pplan).performClick();
+		Hostitel.az(() -> !plan.isEnabled());
+	}
+
 	/** Hodnoceni as Detailo's rating row opens it for "Válka s mloky". */
 	static Hodnoceni hodnoceni() {
 		Detailk d = HledaniTest.valkaSMloky();
@@ -158,9 +173,13 @@ public class ZaznamTest {
 		assertEquals(4.0f, ((RatingBar) h.findViewById(R.id.mhodnoceni)).getRating(), 0.01);
 		assertEquals("Válka s mloky", ((TextView) h.findViewById(R.id.rezek)).getText().toString());
 
+		((EditText) h.findViewById(R.id.dcisloh)).setText("");
+		((EditText) h.findViewById(R.id.dhesloh)).setText("");
 		odesli(h, 0, "");
 		assertEquals(h.getString(R.string.hodnoceni_8), Hostitel.oznameni());
-		Hostitel.potvrd();
+		for (int i = 0; i < 3; i++) Hostitel.potvrd();
+		assertNull(Hostitel.oznameni());
+		((EditText) h.findViewById(R.id.dcisloh)).setText("12345");
 		((EditText) h.findViewById(R.id.dhesloh)).setText("0000");
 		odesli(h, 3, "");
 		Hostitel.az(() -> h.getString(R.string.hodnoceni_10).equals(Hostitel.oznameni()));
