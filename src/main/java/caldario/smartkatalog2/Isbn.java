@@ -317,6 +317,8 @@ public class Isbn extends Activity implements
 
 	private Runnable Sejmout = new Runnable() {
 		public void run() {
+			// A tap on the field after the timer fired has cancelled the scan.
+			if (timer == null) return;
 			timer.cancel();
 			timer = null;
 			SejmiKod();
@@ -337,7 +339,7 @@ public class Isbn extends Activity implements
 		public void onClick(View v) {
 			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 			MyIntent.putExtra("cislokn", cislokn);
-			MyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivityForResult(MyIntent, 0);
 			setResult(RESULT_OK, MyIntent);
 			overridePendingTransition(R.anim.zleva, R.anim.doprava);
@@ -345,6 +347,10 @@ public class Isbn extends Activity implements
 				timer2.cancel();
 				timer2.purge();
 				timer2 = null;
+			}
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
 			finish();
 		}
@@ -365,7 +371,7 @@ public class Isbn extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 			MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			MyIntent.putExtra("cislokn", cislokn);
 			startActivityForResult(MyIntent, 0);
 			if (timer2 != null) {
@@ -471,7 +477,7 @@ public class Isbn extends Activity implements
 			u.openConnection();
 
 			BufferedReader dis = new BufferedReader(new InputStreamReader(
-					u.openStream()));
+					is = u.openStream()));
 			String kus;
 			while ((kus = dis.readLine()) != null) {
 				s = s.concat(kus);
@@ -492,8 +498,8 @@ public class Isbn extends Activity implements
 		s = s.replace("<BR>", "@");
 		s = s.replace("\n", "");
 		s = s.replace("\r", "");
-		// pokud se stane že je tam hodnota sloupce prázdná
-		s = s.replace("||", "| |");
+		// pokud se stane že je tam hodnota sloupce prázdná (i více za sebou, i poslední)
+		s = s.replace("||", "| |").replace("||", "| |");
 		st = new StringTokenizer(s, "@");
 		chyba = "OK";
 		if (s.contains("SERVER MIMO"))
@@ -509,7 +515,7 @@ public class Isbn extends Activity implements
 			while (st.hasMoreTokens()) {
 				// Each record must hold at least seven "|" fields, or nextToken throws out of this
 				// method.
-				StringTokenizer st2 = new StringTokenizer(st.nextToken(), "|");
+				StringTokenizer st2 = new StringTokenizer(st.nextToken() + " ", "|");
 				Knihy currentitem = new Knihy();
 				currentitem.typkn = st2.nextToken().trim();
 				currentitem.autor = st2.nextToken().trim();

@@ -444,7 +444,7 @@ public class Jednoduche extends Activity implements
 		// passed to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
-			MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			MyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			MyIntent.putExtra("cislokn", cislokn); // které číslo knihovny
 			startActivityForResult(MyIntent, 0);
 			if(timer!=null) {
@@ -510,10 +510,10 @@ public class Jednoduche extends Activity implements
 		 // Traffic is counted even when the download failed.
 		 ZmerDataKonec();
 
-		// StringTokenizer skips empty tokens, so "a||b" becomes "a| |b". After trim the empty
-		// field keeps its place.
+		// StringTokenizer skips empty tokens, so "a||b" becomes "a| |b" (twice, for runs of empty
+		// fields), and a space ends each record. After trim an empty field keeps its place.
 		s = s.replace("<BR>", "@").replace("\n", "").replace("\r", "")
-				.replace("||", "| |");
+				.replace("||", "| |").replace("||", "| |");
 		StringTokenizer st = new StringTokenizer(s, "@");
 
 		chyba = "OK";
@@ -530,7 +530,7 @@ public class Jednoduche extends Activity implements
 			// Each record needs at least eight fields in the order read below. Extra fields are
 			// ignored.
 			while (st.hasMoreTokens()) {
-				StringTokenizer st2 = new StringTokenizer(st.nextToken(),
+				StringTokenizer st2 = new StringTokenizer(st.nextToken() + " ",
 						"|");
 				Knihy currentitem = new Knihy();
 				currentitem.typkn = st2.nextToken().trim();
@@ -683,7 +683,7 @@ public class Jednoduche extends Activity implements
 			Intent MyIntent = null;
 			MyIntent = new Intent(getBaseContext(), Hlavni.class);
 			MyIntent.putExtra("cislokn", cislokn);
-			MyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivityForResult(MyIntent, 0);
 			setResult(RESULT_OK, MyIntent);
 			overridePendingTransition(R.anim.zleva, R.anim.doprava);

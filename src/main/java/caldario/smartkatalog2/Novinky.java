@@ -310,7 +310,7 @@ public class Novinky extends Activity implements SimpleGestureFilter.SimpleGestu
 	        {
 	        case KeyEvent.KEYCODE_BACK:
 					Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
-					MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					MyIntent.putExtra("cislokn",cislokn);
 					startActivityForResult(MyIntent, 0);
 					finish();
@@ -349,7 +349,7 @@ public class Novinky extends Activity implements SimpleGestureFilter.SimpleGestu
 		try {
 	        URL u = new URL(Rss.toString());
             u.openConnection();
-			BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+			BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
 			String kus;
 			    while ((kus = dis.readLine()) != null)
 			       s = s.concat(kus);
@@ -453,7 +453,7 @@ public class Novinky extends Activity implements SimpleGestureFilter.SimpleGestu
 			{
 				Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 				MyIntent.putExtra("cislokn",cislokn);
-				MyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivityForResult(MyIntent, 0);
 				setResult(RESULT_OK, MyIntent);
 				overridePendingTransition(R.anim.zleva,R.anim.doprava);
@@ -525,7 +525,7 @@ public void ctiseznam(String Rss,ArrayList<Knihy> list) {
 		try {
 	        URL u = new URL(Rss.toString());
             u.openConnection();
-			BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+			BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
 			String kus;
 			    while ((kus = dis.readLine()) != null)
 			       s = s.concat(kus);
@@ -542,7 +542,7 @@ public void ctiseznam(String Rss,ArrayList<Knihy> list) {
 		ZmerDataKonec();
 		
  	   
-	   s=s.replace("<BR>","@").replace("\n", "").replace("\r","").replace("||","| |").replace("\"","");
+	   s=s.replace("<BR>","@").replace("\n", "").replace("\r","").replace("||","| |").replace("||","| |").replace("\"","");
 	    StringTokenizer st = new StringTokenizer(s, "@"); // vyber typu
 	    chyba="OK";
 	    if (s.contains("SERVER MIMO")) chyba=ctx.getResources().getString(R.string.chyba_8);
@@ -552,7 +552,9 @@ public void ctiseznam(String Rss,ArrayList<Knihy> list) {
 		StringTokenizer st2;
 	    	 while(st.hasMoreTokens()) {
 
-	    		    st2 = new StringTokenizer(st.nextToken(), "|");
+	    		    st2 = new StringTokenizer(st.nextToken() + " ", "|");
+	    		    // a record with fewer than seven fields is no record
+	    		    if (st2.countTokens() < 7) continue;
 	    		    final Knihy currentitem = new Knihy();
 				    currentitem.typkn = st2.nextToken().trim();// typ dokumentu
 				    currentitem.autor = st2.nextToken().trim();

@@ -400,7 +400,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
             Intent MyIntent = new Intent(getBaseContext(), Hlavni.class); 
             // Clears the task so Hlavni starts fresh with the same catalogue choice. The timer is
             // cancelled before this activity finishes.
-            MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            MyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             MyIntent.putExtra("cislokn", cislokn);
             startActivityForResult(MyIntent, 0);
             if (timer != null) {
@@ -442,7 +442,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
                 URL u = new URL(Rss.toString());
                 u.openConnection();
                 BufferedReader dis =
-                    new BufferedReader(new InputStreamReader(u.openStream()));
+                    new BufferedReader(new InputStreamReader(is = u.openStream()));
                 String kus;
                 while ((kus = dis.readLine()) != null) {
                 s=s.concat(kus);
@@ -494,7 +494,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
                 MyIntent.putExtra("cislokn", cislokn);
                 // setFlags replaces any earlier flags, and only CLEAR_TASK is set here, unlike the
                 // back key path.
-                MyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivityForResult(MyIntent, 0);
                 setResult(RESULT_OK, MyIntent);
                 overridePendingTransition(R.anim.zleva, R.anim.doprava);
@@ -598,10 +598,11 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
             
             @Override
             protected Void doInBackground(Void... params) {
-            String volani="http://www.katalog.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=6&au="+URLEncoder.encode(autor1.getText().toString())+"&na="+URLEncoder.encode(nazev1.getText().toString())+"&te="+URLEncoder.encode(tema1.getText().toString())+"&po=1000&dd="+acislok+"&sg="+signatura1.getText().toString()+"&li="+URLEncoder.encode(libovolne1.getText().toString())+"&cc="+cislocc+"&or="+razeni_id;
+            String volani="http://www.katalog.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=6&au="+URLEncoder.encode(autor1.getText().toString())+"&na="+URLEncoder.encode(nazev1.getText().toString())+"&te="+URLEncoder.encode(tema1.getText().toString())+"&po=1000&dd="+acislok+"&sg="+URLEncoder.encode(signatura1.getText().toString().replace(" ", ","))+"&li="+URLEncoder.encode(libovolne1.getText().toString())+"&cc="+cislocc+"&or="+razeni_id;
             
             // URLEncoder turns spaces into "+", so only the fields added without encoding, such as
-            // sg, cc and or, can still contain spaces here. Those spaces become commas.
+            // cc and or, can still contain spaces here. Those spaces become commas, as sg's do
+            // before it is encoded.
             volani = volani.replace(" ", ",");
             ctiseznam(volani, Pole_seznam.itemlistk);
                     
@@ -655,7 +656,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
                 URL u = new URL(Rss.toString());
                 u.openConnection();
                 BufferedReader dis =
-                    new BufferedReader(new InputStreamReader(u.openStream()));
+                    new BufferedReader(new InputStreamReader(is = u.openStream()));
                 String kus;
                 while ((kus = dis.readLine()) != null) {
                 s=s.concat(kus);
@@ -673,8 +674,9 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
         s   = s.replace("\n","");
         s   = s.replace("\r","");
         // StringTokenizer skips empty tokens, so an empty field between two bars would shift every
-        // later field. A space keeps the position, and trim() turns it back into "".
-        s   = s.replace("||","| |");
+        // later field. A space keeps the position, and trim() turns it back into "". Two passes
+        // cover runs of empty fields; the space added to each record covers an empty last field.
+        s   = s.replace("||","| |").replace("||","| |");
        StringTokenizer st = new StringTokenizer(s,"@");
        // The status is reset to "OK" on every call and kept only if no check below overwrites it.
        // onPostExecute relies on this to choose between opening Seznam and showing the error.
@@ -686,7 +688,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
        if (chyba.contains("OK")) {
        knihyk = new String[st.countTokens()];
        while(st.hasMoreTokens()) {
-               StringTokenizer st2=new StringTokenizer(st.nextToken(),"|");
+               StringTokenizer st2=new StringTokenizer(st.nextToken() + " ","|");
           Knihy currentitem = new Knihy();
           // Every record must hold eight bar-separated fields in this order: type, author, title,
           // part, year, count, number, read.

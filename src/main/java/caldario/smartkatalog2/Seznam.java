@@ -360,7 +360,7 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
     		  {
     			  URL u = new URL(Rss.toString());
     	          u.openConnection();
-    	          BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+    	          BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     	          String kus;
     	          while((kus=dis.readLine())!=null)
     	          {s+=kus;}  

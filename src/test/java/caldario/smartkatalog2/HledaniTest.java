@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,6 +133,33 @@ public class HledaniTest {
 		assertEquals(audiokniha, Hostitel.seznam(Hostitel.cekejNa(n)));
 	}
 
+	@Test
+	public void zaznamBezAutoraRokuACteni() {
+		Hostitel.prefs().edit().putString("cis", "").commit();
+		List<String> zpravodaj = Arrays.asList("1x / Zpravodaj městské knihovny");
+		Jednoduche j = Hostitel.zHlavni(R.id.btn1);
+		napis(j, R.id.nazev2, "zpravodaj");
+		j.findViewById(R.id.vyhledat_jed).performClick();
+		assertEquals(zpravodaj, Hostitel.seznam(Hostitel.cekejNa(j)));
+		Rozsirene r = Hostitel.zHlavni(R.id.btn2);
+		napis(r, R.id.nazev1, "zpravodaj");
+		r.findViewById(R.id.vyhledat_roz).performClick();
+		assertEquals(zpravodaj, Hostitel.seznam(Hostitel.cekejNa(r)));
+		Hostitel.prefs().edit().putBoolean("Hint_dalsi", true).commit();
+		Isbn i = Hostitel.zHlavni(R.id.btn4);
+		i.findViewById(R.id.isbn1).performClick();
+		napis(i, R.id.isbn1, "977-1210-2960-09");
+		i.findViewById(R.id.vyhledat_isb).performClick();
+		assertEquals(zpravodaj, Hostitel.seznam(Hostitel.cekejNa(i)));
+		Novinky n = Hostitel.zHlavni(R.id.btn3);
+		n.findViewById(R.id.obdobi2).performClick();
+		Hostitel.vyber("posledních 90 dní");
+		n.findViewById(R.id.prohledavat2).performClick();
+		Hostitel.vyber("Časopisy");
+		n.findViewById(R.id.vyhledat_nov).performClick();
+		assertEquals(Arrays.asList("Redakce ABC / 2024 / 3x / ABC", zpravodaj.get(0)), Hostitel.seznam(Hostitel.cekejNa(n)));
+	}
+
 	/** The barcode scanner is another app: it is registered for the SCAN intent that IntentIntegrator sends. */
 	static void skener() {
 		ResolveInfo ri = new ResolveInfo();
@@ -187,6 +216,10 @@ public class HledaniTest {
 		Seznam s = Hostitel.cekejNa(j);
 		assertEquals(Arrays.asList("Čapek, Karel / 1933 / 3x / Dášeňka čili život štěněte", "Čapek, Karel / 1924 / 3x / Krakatit",
 				"Další strana (3-4 z 5) ..."), Hostitel.seznam(s));
+		Hostitel.radek(s, "Krakatit").findViewById(R.id.snazev).performClick();
+		Detailk krakatit = Hostitel.cekejNa(s);
+		krakatit.findViewById(R.id.btn3d).performClick();
+		assertEquals("80-7203-456-X", shadowOf(krakatit).getNextStartedActivity().getStringExtra("isbn"));
 		Hostitel.radek(s, "Další strana").findViewById(R.id.snazev).performClick();
 		Hostitel.radek(s, "Další strana").findViewById(R.id.snazev).performClick();
 		assertEquals(Arrays.asList("Předchozí strana (3-4 z 5) ...", "Čapek, Karel / 2015 / 2x / Válka s mloky (audiokniha)"), Hostitel.seznam(s));
@@ -231,6 +264,11 @@ public class HledaniTest {
 		assertEquals("1001", ob.getStringExtra("cislo"));
 
 		d = valkaSMloky();
+		ListView lv = d.getListView();
+		View rok = lv.getAdapter().getView(3, lv.getAdapter().getView(2, null, lv), lv);
+		rok.findViewById(R.id.detailk_obsah).performClick();
+		Hostitel.pockej(300);
+		assertNull(shadowOf(d).peekNextStartedActivity());
 		Hostitel.radek(d, "Satira").findViewById(R.id.detailk_obsah).performClick();
 		Seznam s = Hostitel.cekejNa(d);
 		assertTrue(d.isFinishing());
