@@ -49,14 +49,14 @@ public class Detail extends TabActivity{
         		Bitmap resizedbitmap=Bitmap.createScaledBitmap(bitmapOrig, 200, 200, true);
         		Drawable d = new BitmapDrawable(getResources(), resizedbitmap);
         		d.setBounds(0,0, vyska, vyska);
-            	// vytvor tri tabs se stejnou ikonou
+            	// vytvor tri tabs se stejnou ikonou, kazdou se svou znackou
                 spec = tabHost.newTabSpec("detail").setIndicator("Detail", d)
                         .setContent(intent1);
                 tabHost.addTab(spec);
-                spec = tabHost.newTabSpec("detail").setIndicator("Exempláře", d)
+                spec = tabHost.newTabSpec("exemplare").setIndicator("Exempláře", d)
                         .setContent(intent2);
                 tabHost.addTab(spec);
-                spec = tabHost.newTabSpec("detail").setIndicator("Obálka", d)
+                spec = tabHost.newTabSpec("obalka").setIndicator("Obálka", d)
                         .setContent(intent3);
                 tabHost.addTab(spec);
             }

@@ -250,9 +250,9 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
 	    		if ( katznaka.contains("ISBN")) { 
 	    			isbn = Html.fromHtml(Pole_seznam.itemlistd.get(ip).obsahr).toString();
 	    			String isbnu="";
-	    			// ponechat jen cislice a pomlcky
+	    			// ponechat jen cislice, pomlcky a kontrolni znak X
 	        		for (int is = 0; is < isbn.length(); is++) {
-	        			if (isbn.substring(is, is+1).equals("-")) {
+	        			if (isbn.substring(is, is+1).equals("-") || isbn.substring(is, is+1).equalsIgnoreCase("X")) {
 	        				isbnu = isbnu + isbn.substring(is, is+1);
 	        			} else {
 	        				try {
@@ -369,7 +369,7 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
 		    	    	isbn = Html.fromHtml(data.obsahr).toString();
 		        		String isbnu="";
 		        		for (int is = 0; is < isbn.length(); is++) {
-		        			if (isbn.substring(is, is+1).equals("-")) {
+		        			if (isbn.substring(is, is+1).equals("-") || isbn.substring(is, is+1).equalsIgnoreCase("X")) {
 		        				isbnu = isbnu + isbn.substring(is, is+1);
 		        			} else {
 		        				try {
@@ -425,6 +425,9 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
 		        	} else {
 		        		detailk_obsah.setBackgroundResource(0);
 	        			detailk_obsah.setTextColor(0xff000000);
+	        			// a recycled link row keeps no link
+	        			detailk_obsah.setTag(null);
+	        			detailk_obsah.setOnClickListener(null);
 		        	}
 			}
 			return view;
@@ -501,7 +504,7 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
         try {
             URL u = new URL(Rss.toString());
             u.openConnection();
-            BufferedReader dis = new BufferedReader (new InputStreamReader(u.openStream()));
+            BufferedReader dis = new BufferedReader (new InputStreamReader(is = u.openStream()));
 
             String kus;
             while((kus = dis.readLine()) != null) {
@@ -521,8 +524,9 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
 		// <BR> splits records.
 		s = s.replace("<BR>", "@").replace("\n", "").replace("\r", "");
     	// StringTokenizer skips empty tokens, so an empty field would shift the later columns.
-    	// "a||c" becomes "a| |c", which yields "a", "" after trim, and "c".
-    	s = s.replace("||", "| |");
+    	// "a||c" becomes "a| |c", which yields "a", "" after trim, and "c"; a second pass covers
+    	// runs of empty fields, and a space added to each record an empty last one.
+    	s = s.replace("||", "| |").replace("||", "| |");
     	StringTokenizer st = new StringTokenizer(s, "@");
     	// A response containing this error text gives a single message in place of a list.
     	if (s.contains("stala chyba")) {
@@ -533,7 +537,7 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
 			while(st.hasMoreTokens()) {
 				// Each record must hold at least seven "|" fields. Otherwise nextToken() throws
 				// NoSuchElementException.
-				StringTokenizer st2 = new StringTokenizer(st.nextToken(), "|");
+				StringTokenizer st2 = new StringTokenizer(st.nextToken() + " ", "|");
 				Knihy currentitem = new Knihy();
 				currentitem.typkn = st2.nextToken().trim();
 				currentitem.autor = st2.nextToken().trim();

@@ -410,7 +410,7 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
 		{ 
 			URL u = new URL(Rss.toString());
 			u.openConnection();
-			BufferedReader  dis = new BufferedReader(new InputStreamReader(u.openStream()));
+			BufferedReader  dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
 
 			String kus ;     
 			while ((kus = dis.readLine()) != null) 
@@ -444,6 +444,8 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
 			} catch (JSONException e) {
 				e.printStackTrace(); 
 			}
+			// an empty array or a reply that is no JSON leaves the defaults ctiobalky has set
+			if (jObject == null) return;
 
 			obalky_kniha = new Obalky_kniha();
 			obalky_hodnoceni = new ArrayList<Obalky_hodnoceni>();
@@ -501,6 +503,7 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
 	        try {
 	            InputStream is = (InputStream) new URL(url).getContent();
 	            d = (BitmapDrawable) Drawable.createFromStream(is, "src");
+	            is.close();
 	        } catch (Exception e) {
 	        }
 	    }
@@ -585,6 +588,9 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
 					detailo_obsah.setVisibility(View.VISIBLE);
 					detailo_obsah.setText(data.obsah);
 					detailo_obsah.setBackgroundColor(Color.WHITE);
+					// a recycled link row leaves neither its white text nor its link behind
+					detailo_obsah.setTextColor(Color.BLACK);
+					detailo_obsah.setOnClickListener(null);
 				}
 				if(data.typ.equals("A")){
 					detailo_nadpis.setVisibility(View.GONE);

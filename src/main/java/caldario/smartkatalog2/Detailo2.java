@@ -264,7 +264,7 @@ public class Detailo2 extends ListActivity implements SimpleGestureFilter.Simple
 			u.openConnection();
 
 			BufferedReader dis = new BufferedReader(new InputStreamReader(
-					u.openStream()));
+					is = u.openStream()));
 
 			String kus = null;
 			while ((kus = dis.readLine()) != null) {
@@ -294,6 +294,8 @@ public class Detailo2 extends ListActivity implements SimpleGestureFilter.Simple
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// a reply that is no JSON object leaves the defaults
+		if (jObject == null) return;
 
 		obalky_kniha = new Obalky_kniha();
 		obalky_hodnoceni = new ArrayList<Obalky_hodnoceni>();
@@ -319,7 +321,7 @@ public class Detailo2 extends ListActivity implements SimpleGestureFilter.Simple
 			if (reviews.length() > 0) {
 				obalky_kniha.reviews = true;
 				Obalky_hodnoceni oh;
-				for (int i = 0; i < reviews.length() - 1; i++) {
+				for (int i = 0; i < reviews.length(); i++) {
 
 					JSONObject hodn = reviews.getJSONObject(i);
 
@@ -368,6 +370,8 @@ public class Detailo2 extends ListActivity implements SimpleGestureFilter.Simple
 			String volani = "http://www.catalog.example/smartkatalog/nacti_k2b.php?typ=501&isbn="
 					+ params[0];
 			ctiobalky(volani);
+			// the cover is fetched here, off the UI thread; the list row only shows it
+			obalka = cti(obalky_kniha.cover_medium_url);
 			return null;
 		}
 
@@ -502,12 +506,12 @@ public class Detailo2 extends ListActivity implements SimpleGestureFilter.Simple
 
 				if (data.typ.equals("H")) {
 					hodnoceni.setVisibility(View.VISIBLE);
-					hodnoceni.setRating(Float.valueOf(data.obsah));
+					hodnoceni.setRating(Float.valueOf(data.obsah.replace(",", ".")));
 				}
 
 				if (data.typ.equals("O")) {
 					obalo2.setVisibility(View.VISIBLE);
-					obalo2.setImageDrawable(cti(data.obsah));
+					obalo2.setImageDrawable(obalka);
 				}
 			}
 			return view;

@@ -273,6 +273,7 @@ public class Detailo_ori extends Activity implements SimpleGestureFilter.SimpleG
 				Object content = url.getContent();
 				InputStream is = (InputStream) content;
 				Drawable d = Drawable.createFromStream(is, "src name");
+				is.close();
 				obalka = d;
 
 			} catch (Exception ex) {

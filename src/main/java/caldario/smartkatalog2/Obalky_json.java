@@ -103,7 +103,7 @@ public class Obalky_json {
             URL u = new URL(Rss.toString());
             u.openConnection();
 
-            BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
+            BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
 
             String kus;
             // readLine drops line breaks, so lines are joined with no separator.
@@ -124,7 +124,7 @@ public class Obalky_json {
         obalky_kniha = new Obalky_kniha();
         obalky_hodnoceni = new ArrayList<>();
 
-        if (s.contains("chyba") == false) {
+        if (s.equals("chyba") == false) {
             CistZObalkyKnih(s);
         }
     }

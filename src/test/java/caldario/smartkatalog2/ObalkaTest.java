@@ -2,6 +2,7 @@ package caldario.smartkatalog2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -53,10 +55,28 @@ public class ObalkaTest {
 		ImageView obalka = (ImageView) Hostitel.radek(o, "Obálka").findViewById(R.id.obalo2);
 		assertEquals(120, ((BitmapDrawable) obalka.getDrawable()).getBitmap().getWidth());
 
+		ListView lv = o.getListView();
+		View anotace = lv.getAdapter().getView(1, lv.getAdapter().getView(4, null, lv), lv);
+		anotace.findViewById(R.id.detailo_obsah).performClick();
+		assertNull(shadowOf(o).peekNextStartedActivity());
 		Hostitel.radek(o, "Stránka knihy").findViewById(R.id.detailo_obsah).performClick();
 		Intent web = shadowOf(o).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.knihovna.example/kniha/1001", web.getDataString());
+	}
+
+	@Test
+	public void knihaKterouSluzbaObalekNezna() {
+		Jednoduche j = Hostitel.zHlavni(R.id.btn1);
+		HledaniTest.napis(j, R.id.nazev2, "zpravodaj");
+		j.findViewById(R.id.vyhledat_jed).performClick();
+		Seznam s = Hostitel.cekejNa(j);
+		Hostitel.radek(s, "Zpravodaj").findViewById(R.id.snazev).performClick();
+		Detailk d = Hostitel.cekejNa(s);
+		d.findViewById(R.id.btn3d).performClick();
+		Detailo o = Hostitel.dalsi(d);
+		Hostitel.az(() -> o.getListAdapter() != null);
+		assertEquals(0, o.getListAdapter().getCount());
 	}
 
 	/** Opens the detail of a record without an ISBN found by its title, then its cover tab. */
