@@ -558,7 +558,7 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
 	    omessage.setTypeface(ttf);
 	    omessage.setText(text);
 	        	
-     Button obutton = ((Button) dialogo.findViewById(R.id.obutton));
+	     Button obutton = ((Button) dialogo.findViewById(R.id.obutton));
 	     obutton.setTypeface(ttf);
 	     // Each notice's button closes its own dialog, also when several notices are open.
 	     final Dialog tento = dialogo;
