@@ -67,20 +67,13 @@ public class ObalkaTest {
 
 	@Test
 	public void knihaKterouSluzbaObalekNezna() {
-		Jednoduche j = Hostitel.zHlavni(R.id.btn1);
-		HledaniTest.napis(j, R.id.nazev2, "zpravodaj");
-		j.findViewById(R.id.vyhledat_jed).performClick();
-		Seznam s = Hostitel.cekejNa(j);
-		Hostitel.radek(s, "Zpravodaj").findViewById(R.id.snazev).performClick();
-		Detailk d = Hostitel.cekejNa(s);
-		d.findViewById(R.id.btn3d).performClick();
-		Detailo o = Hostitel.dalsi(d);
+		Detailo o = obalka("Zpravodaj městské knihovny");
 		Hostitel.az(() -> o.getListAdapter() != null);
 		assertEquals(0, o.getListAdapter().getCount());
 	}
 
-	/** Opens the detail of a record without an ISBN found by its title, then its cover tab. */
-	static Detailo_ori bezIsbn(String nazev) {
+	/** Opens the detail of a record found by its title, then its cover tab (Detailo, or Detailo_ori without an ISBN). */
+	static <T extends android.app.Activity> T obalka(String nazev) {
 		Jednoduche j = Hostitel.zHlavni(R.id.btn1);
 		HledaniTest.napis(j, R.id.nazev2, nazev);
 		Hostitel.panel(j, R.id.sk2_hl_j);
@@ -94,12 +87,12 @@ public class ObalkaTest {
 
 	@Test
 	public void obalkaBezIsbnZAdresyKnihovny() {
-		Detailo_ori o = bezIsbn("Povídky malostranské");
+		Detailo_ori o = obalka("Povídky malostranské");
 		Hostitel.az(() -> ((ImageView) o.findViewById(R.id.obalk)).getDrawable() != null);
 		assertEquals(180, ((ImageView) o.findViewById(R.id.obalk)).getDrawable().getIntrinsicHeight());
 		assertEquals(View.GONE, o.findViewById(R.id.neniobal).getVisibility());
 
-		Detailo_ori bez = bezIsbn("Zahradní slavnost");
+		Detailo_ori bez = obalka("Zahradní slavnost");
 		Hostitel.az(() -> bez.findViewById(R.id.neniobal).getVisibility() == View.VISIBLE);
 		assertEquals(bez.getString(R.string.a_detailo_1), ((TextView) bez.findViewById(R.id.neniobal)).getText().toString());
 		assertNotNull(bez);
