@@ -917,7 +917,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
     //////////////////////////////////
 
 	 public boolean saveArray(String[] array, String arrayName, Context mContext) {  
-	        SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0);   
+	        SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);   
 	        SharedPreferences.Editor editor = prefs.edit();  
 	        editor.putInt(arrayName + "_size", array.length);  
 	        for(int i=0;i<array.length;i++)  
@@ -927,7 +927,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 
 	 
 		public String[] loadArray(String arrayName, Context mContext) {  
-	        SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0);   
+	        SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);   
 	        if(prefs.getString(arrayName + "_" + 0, null)== null)
 	           return null;
 	        else

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.TrafficStats;
 import android.os.AsyncTask;
@@ -412,7 +413,7 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
 		        	// the "slov|klic" form that CistSeznam splits.
 		        	if (!data.odkaz.equals("")) {
 		        		detailk_obsah.setBackgroundResource(R.drawable.tlacitko);
-	        			detailk_obsah.setTextColor(0xffffffff);
+	        			detailk_obsah.setTextColor(Color.WHITE);
 		    	    	detailk_obsah.setTag(data.odkaz);
 		        		detailk_obsah.setOnClickListener(new View.OnClickListener() {
 	        				public void onClick(View v) {
@@ -424,7 +425,7 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
 		        		});
 		        	} else {
 		        		detailk_obsah.setBackgroundResource(0);
-	        			detailk_obsah.setTextColor(0xff000000);
+	        			detailk_obsah.setTextColor(Color.BLACK);
 	        			// a recycled link row keeps no link
 	        			detailk_obsah.setTag(null);
 	        			detailk_obsah.setOnClickListener(null);

@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -818,7 +819,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	
 	public String [] loadArray(String arrayName, Context mContext) 
 	{
-	    SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0);
+	    SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);
 	    // Uses its own "SMARTkatalog2" file, not the default preferences. Keys are name_size and
 	    // name_0 onward. A missing size gives an empty array, and a missing item is null.
 	    int size = prefs.getInt(arrayName + "_size", 0);
@@ -847,11 +848,11 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	    // Caps the size for each known Pole_seznam.bodu value. Any other value leaves maxv equal
 	    // to the fitted size, so no cap applies.
 	    switch (Pole_seznam.bodu) {
-	    case 120 : maxv=30; break;
-	    case 160 : maxv=40; break;
-	    case 240 : maxv=50; break;
-	    case 320 : maxv=60; break;
-	    case 480 : maxv=70; break;
+	    case DisplayMetrics.DENSITY_LOW : maxv=30; break;
+	    case DisplayMetrics.DENSITY_MEDIUM : maxv=40; break;
+	    case DisplayMetrics.DENSITY_HIGH : maxv=50; break;
+	    case DisplayMetrics.DENSITY_XHIGH : maxv=60; break;
+	    case DisplayMetrics.DENSITY_XXHIGH : maxv=70; break;
 	    default : break;
 	    }
 	    if (paint.getTextSize()>maxv) paint.setTextSize(maxv);

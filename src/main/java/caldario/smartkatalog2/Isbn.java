@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -418,12 +419,11 @@ public class Isbn extends Activity implements
 	protected void onActivityResult(int intentRequestCode, int resultCode,
 			Intent intent) {
 		switch (intentRequestCode) {
-		// Only results under request code 49374 are read as scans; activities started here with
-		// code 0 are not handled.
-		case 49374:
-			// A result code of 0 means the scan was cancelled, so the field and list stay as they
-			// were.
-			if (resultCode != 0) {
+		// Only results under the scanner's request code are read as scans; activities started here
+		// with code 0 are not handled.
+		case IntentIntegrator.REQUEST_CODE:
+			// A cancelled scan leaves the field and list as they were.
+			if (resultCode != RESULT_CANCELED) {
 				IntentResult scanningResult = IntentIntegrator
 						.parseActivityResult(intentRequestCode, resultCode,
 								intent);
@@ -686,19 +686,19 @@ public class Isbn extends Activity implements
 		// Caps the size by screen density bucket, from 120 mapping to 30 up to 480 mapping to 70.
 		// Any other density keeps the width-fitted size as the cap.
 		switch (Pole_seznam.bodu) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			maxv = 30;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			maxv = 40;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			maxv = 50;
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			maxv = 60;
 			break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			maxv = 70;
 			break;
 		}

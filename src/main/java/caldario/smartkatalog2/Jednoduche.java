@@ -17,6 +17,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -736,19 +737,19 @@ public class Jednoduche extends Activity implements
 		float maxv = paint.getTextSize();
 
 		switch (Pole_seznam.bodu) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			maxv = 30;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			maxv = 40;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			maxv = 50;
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			maxv = 60;
 			break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			maxv = 70;
 			break;
 		}

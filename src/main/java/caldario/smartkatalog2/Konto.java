@@ -17,6 +17,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -708,7 +709,7 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 
 		public String[] loadArray(String arrayName, Context mContext)
 	{
-		SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2",0);
+		SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);
 		int size = prefs.getInt(arrayName + "_size", 0);
 		String array[] = new String[size];
 	
@@ -784,19 +785,19 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 			
 			float maxv=paint.getTextSize();
 			switch(Pole_seznam.bodu){
-	          case 120:
+	          case DisplayMetrics.DENSITY_LOW:
 	         	 maxv=30;
 	         	 break;
-	          case 160:
+	          case DisplayMetrics.DENSITY_MEDIUM:
 		         	 maxv=40;
 		         	 break;
-	         case 240:
+	         case DisplayMetrics.DENSITY_HIGH:
 	        	 maxv=50;
 	        	 break;
-	         case 320:
+	         case DisplayMetrics.DENSITY_XHIGH:
 	        	 maxv=60;
 	        	 break;
-	         case 480:
+	         case DisplayMetrics.DENSITY_XXHIGH:
 	        	 maxv=70;
 	        	 break;
 	          }

@@ -560,7 +560,7 @@ public class Nastaveni extends PreferenceActivity {
     {
         // The arrays live in the separate "SMARTkatalog2" file, not in the default preferences
         // that hold the selected options.
-        SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0); 
+        SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = prefs.edit(); 
         // Layout is name_size followed by name_0 … name_{n-1}. For example, {"a","b"} under "idr"
         // writes idr_size=2, idr_0="a" and idr_1="b". Older entries beyond the new size stay
@@ -573,7 +573,7 @@ public class Nastaveni extends PreferenceActivity {
 
     public String[] loadArray(String arrayName, Context mContext) 
     {	
-        SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0); 
+        SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE); 
         // With no saved size the result is an empty array, and a missing element comes back as
         // null.
         int size = prefs.getInt(arrayName + "_size", 0); 

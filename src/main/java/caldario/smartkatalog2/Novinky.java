@@ -18,6 +18,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -567,7 +568,7 @@ public void ctiseznam(String Rss,ArrayList<Knihy> list) {
 }
   
   public String[] loadArray(String arrayName, Context mContext) {
-       SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0);
+       SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);
        int size = prefs.getInt(arrayName + "_size", 0);
        String array[] = new String[size];
         for(int i=0;i<size;i++)
@@ -620,12 +621,12 @@ public static Paint adjustTextSize(String text, Paint paint, float asize,int num
     	preferredTextSize =preferredTextSize -10f;paint.setTextSize(preferredTextSize);
     }
     float maxv=paint.getTextSize();
-    switch ((int)Pole_seznam.bodu) {
-    case 120: maxv=30f;break;// ldpi
-    case 160: maxv=40f;break;// mdpi
-    case 240: maxv=50f;break;// hdpi
-    case 320: maxv=60f;break;// xhdpi
-    case 480: maxv=70f;break;// xxhdpi
+    switch (Pole_seznam.bodu) {
+    case DisplayMetrics.DENSITY_LOW: maxv=30f;break;
+    case DisplayMetrics.DENSITY_MEDIUM: maxv=40f;break;
+    case DisplayMetrics.DENSITY_HIGH: maxv=50f;break;
+    case DisplayMetrics.DENSITY_XHIGH: maxv=60f;break;
+    case DisplayMetrics.DENSITY_XXHIGH: maxv=70f;break;
 	}
     if (paint.getTextSize()>maxv) paint.setTextSize(maxv);
 	if (maxv>heightPixels)

@@ -18,6 +18,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -429,7 +430,7 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 	 */
 	public String [] loadArray (String arrayName,Context mContext) {   
 		 
-		SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0);   
+		SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);   
 		int size = prefs.getInt(arrayName + "_size", 0); 
 		String [] array = new String[size];
 	   for(int i=0;i<size; i++)
@@ -444,7 +445,7 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 	 */
 	public boolean deleteArray (String arrayName,Context mContext) {   
 		 
-		SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0);   
+		SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);   
 		int size = prefs.getInt(arrayName + "_size", 0); 
 		   for(int i=0;i<size; i++)
 		    prefs.edit().remove(arrayName + "_" + i).commit();    
@@ -462,7 +463,7 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 	 */
 	public boolean saveArray(String array[], String arrayName,Context mContext) {   
 		   
-		SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0);   
+		SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);   
 		   
 		SharedPreferences.Editor editor = prefs.edit();   
 		editor.putInt(arrayName +"_size", array.length);   
@@ -559,19 +560,19 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 		// Caps the fitted size by Pole_seznam.bodu, from 120 giving 30 up to 480 giving 70; other
 		// values keep the fitted size as the cap.
 		switch (Pole_seznam.bodu) {
-		   case 120:
+		   case DisplayMetrics.DENSITY_LOW:
 			   maxv=30;
 			   break;
-		   case 160:
+		   case DisplayMetrics.DENSITY_MEDIUM:
 			   maxv=40;
 			   break;
-		   case 240:
+		   case DisplayMetrics.DENSITY_HIGH:
 			   maxv=50;
 			   break;
-		   case 320:
+		   case DisplayMetrics.DENSITY_XHIGH:
 			   maxv=60;
 			   break;
-		   case 480:
+		   case DisplayMetrics.DENSITY_XXHIGH:
 			   maxv=70;
 			   break;
 		}

@@ -1,5 +1,7 @@
 package caldario.smartkatalog2;
 
+import android.util.DisplayMetrics;
+
 import java.util.ArrayList;
 
 /**
@@ -10,7 +12,7 @@ public class Pole_seznam {
  	public static ArrayList<Knihy> itemlistk = new ArrayList<Knihy>();
  	public static ArrayList<Polozky> itemlistd = new ArrayList<Polozky>();
  	public static String Orientace = "V";
- 	public static int bodu = 160;
+ 	public static int bodu = DisplayMetrics.DENSITY_MEDIUM;
  	public static String aknihovna = "";
  	public static Boolean isbn = false;
  	public static Boolean Kill = false;

@@ -18,6 +18,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -560,7 +561,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
      */
     public String[] loadArray(String arrayName, Context mContext) 
     {
-      SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", 0);
+      SharedPreferences prefs = mContext.getSharedPreferences("SMARTkatalog2", Context.MODE_PRIVATE);
       int size = prefs.getInt(arrayName + "_size", 0);
       String array[] = new String[size];
       for(int i=0;i<size;i++)
@@ -772,15 +773,15 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
         // Caps the size by density bucket: 120 gives 30, 160 gives 40, 240 gives 50, 320 gives 60
         // and 480 gives 70. Any other value leaves the fitted size as the cap.
         switch(Pole_seznam.bodu) {
-            case 120: maxv = 30;
+            case DisplayMetrics.DENSITY_LOW: maxv = 30;
             break;
-            case 160: maxv = 40;
+            case DisplayMetrics.DENSITY_MEDIUM: maxv = 40;
             break;
-            case 240: maxv = 50;
+            case DisplayMetrics.DENSITY_HIGH: maxv = 50;
             break;
-            case 320: maxv = 60;
+            case DisplayMetrics.DENSITY_XHIGH: maxv = 60;
             break;
-            case 480: maxv = 70;
+            case DisplayMetrics.DENSITY_XXHIGH: maxv = 70;
             break;
         }
         if (paint.getTextSize()>maxv) {paint.setTextSize(maxv);}

@@ -17,6 +17,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -543,11 +544,11 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
 	    	
 	    	 maxv=paint.getTextSize();
 			   switch (Pole_seznam.bodu)
-	            { case 120:    maxv = 30; break;
-	              case 160:    maxv = 40; break;
-	              case 240:    maxv = 50; break;
-	              case 320:    maxv = 60; break;
-	              case 480:    maxv = 70; break;
+	            { case DisplayMetrics.DENSITY_LOW:    maxv = 30; break;
+	              case DisplayMetrics.DENSITY_MEDIUM:    maxv = 40; break;
+	              case DisplayMetrics.DENSITY_HIGH:    maxv = 50; break;
+	              case DisplayMetrics.DENSITY_XHIGH:    maxv = 60; break;
+	              case DisplayMetrics.DENSITY_XXHIGH:    maxv = 70; break;
 	              default: break;  
 	            }
 	    	if(paint.getTextSize() > maxv) paint.setTextSize(maxv);

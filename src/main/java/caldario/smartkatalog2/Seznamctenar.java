@@ -19,6 +19,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -976,11 +977,11 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
     	
     	
 		switch (Pole_seznam.bodu) {
-        	case 120: maxv = 30; break;		
-        	case 160: maxv = 40; break;		
-        	case 240: maxv = 50; break;		
-        	case 320: maxv = 60; break;		
-        	case 480: maxv = 70; break;		
+        	case DisplayMetrics.DENSITY_LOW: maxv = 30; break;		
+        	case DisplayMetrics.DENSITY_MEDIUM: maxv = 40; break;		
+        	case DisplayMetrics.DENSITY_HIGH: maxv = 50; break;		
+        	case DisplayMetrics.DENSITY_XHIGH: maxv = 60; break;		
+        	case DisplayMetrics.DENSITY_XXHIGH: maxv = 70; break;		
 
 		};
 		

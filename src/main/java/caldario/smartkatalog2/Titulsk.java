@@ -114,19 +114,19 @@ public class Titulsk extends Activity {
 		float maxv = textPaint.getTextSize();
 		// Other densities keep the fitted size as the cap.
 		switch (Pole_seznam.bodu) {
-        case 120:// ldpi
+        case DisplayMetrics.DENSITY_LOW:
         	maxv = 30;
             break;
-        case 160: // mdpi
+        case DisplayMetrics.DENSITY_MEDIUM:
         	maxv = 40; 
             break;
-        case 240:// hdpi
+        case DisplayMetrics.DENSITY_HIGH:
         	maxv = 50; 
             break;
-        case 320: // xhdpi
+        case DisplayMetrics.DENSITY_XHIGH:
         	maxv = 60; 
             break;
-        case 480: // xxhdpi
+        case DisplayMetrics.DENSITY_XXHIGH:
         	maxv = 70; 
             break;
 		}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,7 +189,7 @@ public class HledaniTest {
 		Isbn i2 = Hostitel.zHlavni(R.id.btn4);
 		Hostitel.az(() -> shadowOf(i2).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult sken = shadowOf(i2).getNextStartedActivityForResult();
-		assertEquals(49374, sken.requestCode);
+		assertEquals(IntentIntegrator.REQUEST_CODE, sken.requestCode);
 		assertEquals("com.google.zxing.client.android", sken.intent.getPackage());
 		assertEquals(sken.intent, shadowOf(i2).getNextStartedActivity());
 		shadowOf(i2).receiveResult(sken.intent, Activity.RESULT_CANCELED, null);
