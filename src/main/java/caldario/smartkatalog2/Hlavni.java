@@ -830,17 +830,17 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	}
 
 	// Shrinks the paint's text size until the text fits the width, then caps it by screen density and height
-	public static Paint adjustTextSize(String text,Paint paint, float trySize, int startSize, int widthPixels,int heightPixels, boolean kont) {
+	public static Paint adjustTextSize(String text,Paint paint, float asize, int numCharacters, int widthPixels,int heightPixels, boolean kont) {
 	    // Starts 500 above the hint and steps down by 10 until the measured width fits. With
-	    // trySize 40, the first size measured is 530. startSize is not read.
-	    float newsize = trySize + 500.0f;
+	    // asize 40, the first size measured is 530. numCharacters is not read.
+	    float newSize = asize + 500.0f;
 	    float width = 1000.0f;
 	    
 	    // width starts at 1000, so when widthPixels is 1000 or more the loop never runs and the
 	    // paint keeps its current size.
 	    while (width > widthPixels) {
-	    	newsize = newsize - 10.0f;
-	        paint.setTextSize(newsize);
+	    	newSize = newSize - 10.0f;
+	        paint.setTextSize(newSize);
 	        width = paint.measureText(text);
 	    }
 		    

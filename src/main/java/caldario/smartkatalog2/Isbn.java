@@ -672,15 +672,15 @@ public class Isbn extends Activity implements
 	 * until the measured width fits. For example, with asize 40 the first size tried is 530. If
 	 * widthPixels is 1000 or more, the loop never runs and paint keeps its current size.
 	 */
-	public static Paint adjustTextSize(String text10, Paint paint, float asize,
+	public static Paint adjustTextSize(String text, Paint paint, float asize,
 			int numCharacters, int widthPixels, int heightPixels, boolean kont) {
-		float resizedTextSize = asize + 500;
-		float desiredWidth = 1000;
-		while (desiredWidth > widthPixels)
+		float newSize = asize + 500;
+		float width = 1000;
+		while (width > widthPixels)
 		{
-			resizedTextSize -= 10;
-			paint.setTextSize(resizedTextSize);
-			desiredWidth = paint.measureText(text10);
+			newSize -= 10;
+			paint.setTextSize(newSize);
+			width = paint.measureText(text);
 		}
 		float maxv = paint.getTextSize();
 		// Caps the size by screen density bucket, from 120 mapping to 30 up to 480 mapping to 70.
@@ -709,8 +709,6 @@ public class Isbn extends Activity implements
 		// height, whatever the width fit gave.
 		if (maxv > heightPixels) {
 			paint.setTextSize(heightPixels - 10);
-			float temp1 = heightPixels - 10;
-
 		}
 		float scale = ctx.getResources().getDisplayMetrics().density;
 		// Both sides are multiplied by the same density, so with kont set this limits the size to

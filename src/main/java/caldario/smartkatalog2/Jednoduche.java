@@ -725,13 +725,12 @@ public class Jednoduche extends Activity implements
 	 */
 	public static Paint adjustTextSize(String text, Paint paint, float asize,
 			int numCharacters, int widthPixels, int heightPixels, boolean kont) {
-		float contpx = 500;
-		float altsiz = asize + contpx;
+		float newSize = asize + 500;
 		float width = 1000;
 
 		while (width > widthPixels) {
-			altsiz -= 10;
-			paint.setTextSize(altsiz);
+			newSize -= 10;
+			paint.setTextSize(newSize);
 			width = paint.measureText(text);
 		}
 		float maxv = paint.getTextSize();

@@ -769,7 +769,7 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
         	alert.show();
     }
 
-    public static Paint adjustTextSize(String text10, Paint paint,
+    public static Paint adjustTextSize(String text, Paint paint,
 			float asize,int numCharacters,int widthPixels,int heightPixels,boolean kont) {
 		//start with the max size
 			float newSize=asize+500;
@@ -779,7 +779,7 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 			{  //decrease the text size
 				newSize=newSize-10;
 				paint.setTextSize(newSize);
-			    width = paint.measureText(text10);
+			    width = paint.measureText(text);
 			}
 		
 			

@@ -614,11 +614,11 @@ public void Oznam(String chyba,final boolean konec) {
  	alert.show();}
 
 public static Paint adjustTextSize(String text, Paint paint, float asize,int numCharacters, int widthPixels,int heightPixels, boolean kont) {
-    float preferredTextSize = asize + 500;
-    float textWidth = 1000;
-    for (; textWidth > widthPixels; textWidth=paint.measureText(text))
+    float newSize = asize + 500;
+    float width = 1000;
+    for (; width > widthPixels; width=paint.measureText(text))
     {
-    	preferredTextSize =preferredTextSize -10f;paint.setTextSize(preferredTextSize);
+    	newSize =newSize -10f;paint.setTextSize(newSize);
     }
     float maxv=paint.getTextSize();
     switch (Pole_seznam.bodu) {
@@ -632,7 +632,6 @@ public static Paint adjustTextSize(String text, Paint paint, float asize,int num
 	if (maxv>heightPixels)
     {
     	paint.setTextSize(heightPixels-10);
-    	float vmax=heightPixels-10;
     }
     final float scale = ctx.getResources().getDisplayMetrics().density;
     float kontr=(heightPixels)*scale;

@@ -531,28 +531,28 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 		
 	
 	/**
-	 * Fits text to widthPixels by shrinking from asize+500 in 10 px steps. textWidth starts at
+	 * Fits text to widthPixels by shrinking from asize+500 in 10 px steps. width starts at
 	 * 1000, so when widthPixels is 1000 or more the paint keeps its incoming size. With asize 20
 	 * the first size tried is 510 px.
 	 */
-	public static Paint adjustTextSize(String text10,
+	public static Paint adjustTextSize(String text,
 			Paint paint, float asize, int numCharacters, int widthPixels, int heightPixels, boolean kont) {
 
 		
-		float textWidth;
+		float width;
 		float newSize = asize+500 ;
 
-		textWidth = 1000 ;
+		width = 1000 ;
 	
 		// our strategy will be to shrink the font size by 10 pixels until
 		// it fits, could be a lengthy process for very large fonts
 
-		while (textWidth > widthPixels  ) {
+		while (width > widthPixels  ) {
 			// just assume the starting size is way too big and that we won't
 			// hit 1000
 			newSize -= 10;
 			paint.setTextSize(newSize);
-			textWidth = paint.measureText(text10);
+			width = paint.measureText(text);
 		}
 		
 		float maxv=paint.getTextSize(); 

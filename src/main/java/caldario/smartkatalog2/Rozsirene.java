@@ -757,17 +757,17 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
      * screen density and by height. The same paint object is changed and returned, so a button's
      * own paint is altered directly.
      */
-    public static Paint adjustTextSize(String text10, Paint paint ,float asize, int numCharacters, int widthPixels, int heightPixels,boolean kont) {
+    public static Paint adjustTextSize(String text, Paint paint ,float asize, int numCharacters, int widthPixels, int heightPixels,boolean kont) {
 		float maxv = 0;
        // Starts 500 above the current size and steps down by 10, e.g. 40 becomes 540, then 530,
-       // 520 and so on until the measured width is at most widthPixels. Because testv2 starts at
+       // 520 and so on until the measured width is at most widthPixels. Because width starts at
        // 1000, a width of 1000 or more skips the loop and keeps the paint's current size.
        float newSize = asize + 500;
-       float testv2 = 1000;
-       while(testv2 > widthPixels) { 
+       float width = 1000;
+       while(width > widthPixels) { 
                 newSize = newSize -10; // reduce the font size
                 paint.setTextSize(newSize); // set the new size
-                testv2 = paint.measureText(text10);
+                width = paint.measureText(text);
          }
         maxv=paint.getTextSize();
         // Caps the size by density bucket: 120 gives 30, 160 gives 40, 240 gives 50, 320 gives 60
@@ -794,11 +794,11 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
         float scale = ctx.getResources().getDisplayMetrics().density;
         // Both sides are multiplied by the same density, so this amounts to size > height and then
         // clamps the size to heightPixels.
-        float konts1f = heightPixels*scale;
-        float basesizet=paint.getTextSize();
-        float anew = basesizet*scale;
-        if(kont && anew>konts1f)  {                
-                paint.setTextSize(konts1f/scale);
+        float kontr = heightPixels*scale;
+        float actua = paint.getTextSize();
+        actua = actua*scale;
+        if(kont && actua>kontr)  {                
+                paint.setTextSize(kontr/scale);
         }       
         return paint;
         

@@ -530,7 +530,7 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
 	     }
 
     
-	 static public Paint adjustTextSize(String text10,Paint paint, float asize, int numCharacters, int widthPixels, int heightPixels, boolean kont) 
+	 static public Paint adjustTextSize(String text,Paint paint, float asize, int numCharacters, int widthPixels, int heightPixels, boolean kont) 
    	{
 	   	  float newSize = asize+500;  
 	   	  float width = 1000;
@@ -539,7 +539,7 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
 	    	while(width > widthPixels)
 	      	    { newSize = newSize - 10 ;
 	      	      paint.setTextSize(newSize);
-	          	  width = paint.measureText(text10);
+	          	  width = paint.measureText(text);
 	      		}
 	    	
 	    	 maxv=paint.getTextSize();
@@ -553,13 +553,13 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
 	            }
 	    	if(paint.getTextSize() > maxv) paint.setTextSize(maxv);
 	    	
-	    	if (maxv > heightPixels) {paint.setTextSize((int)heightPixels-10); maxv = (int)heightPixels-10;}
+	    	if (maxv > heightPixels) {paint.setTextSize(heightPixels-10); maxv = heightPixels-10;}
 	    	 final float  scale = ctx.getResources().getDisplayMetrics().density;	
 	    	 float kontr = heightPixels*scale;
 	    	 
 	    	 float actua = paint.getTextSize();
 	    	 actua = actua * scale;
-	    	 if (kont && (actua > kontr)) paint.setTextSize((float)kontr/scale);
+	    	 if (kont && (actua > kontr)) paint.setTextSize(kontr/scale);
 	   	return paint;
    	}
 	 	

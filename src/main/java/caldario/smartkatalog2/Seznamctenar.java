@@ -959,7 +959,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
         
     };
 
-	public static Paint adjustTextSize(String text10, Paint paint, float asize, int numCharacters, int widthPixels, int height, boolean kont) {
+	public static Paint adjustTextSize(String text, Paint paint, float asize, int numCharacters, int widthPixels, int heightPixels, boolean kont) {
 		
 		float newSize = asize + 500;
    		float width = 1000;
@@ -968,7 +968,7 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
 		{
 			newSize = newSize - 10;
 			paint.setTextSize(newSize);
-			width = paint.measureText(text10);    		
+			width = paint.measureText(text);    		
 		};
 		
 		
@@ -988,16 +988,16 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
 		if (paint.getTextSize()>maxv) {paint.setTextSize(maxv);};
 
 		//moc velke pismo
-		if (maxv>height) {
-			paint.setTextSize(height-10); 
-			maxv = height-10;
+		if (maxv>heightPixels) {
+			paint.setTextSize(heightPixels-10); 
+			maxv = heightPixels-10;
 		};
 
 		float scale = ctx.getResources().getDisplayMetrics().density;
-		float kontr = (float) ((float)height*scale);
+		float kontr = heightPixels*scale;
 		
 		float actua = paint.getTextSize();
-		actua = (float) (actua*scale);
+		actua = actua*scale;
 		if(kont) {if (actua>kontr){paint.setTextSize(kontr/scale);};};
 		
 		return paint;

@@ -102,16 +102,16 @@ public class Titulsk extends Activity {
 	};
 
 	// Shrinks the text size to fit the width, then caps it by screen density and by the height
-	public static Paint adjustTextSize(String text, Paint textPaint,float textSize, int textLength, int desiredWidth,int desiredHeight, boolean asa) { 
-		textSize += 500;
+	public static Paint adjustTextSize(String text, Paint paint,float asize, int numCharacters, int widthPixels,int heightPixels, boolean kont) { 
+		asize += 500;
 		// Starts 500 px above the given size and steps down 10 px until the text fits. For
-		// example, 40 starts at 540, then tries 530, 520 and so on. If desiredWidth is 1000 or
+		// example, 40 starts at 540, then tries 530, 520 and so on. If widthPixels is 1000 or
 		// more, no step runs and the size is not changed.
-		for (float width = 1000; width > desiredWidth; width = textPaint.measureText(text)) {
-			textSize -= 10;
-			textPaint.setTextSize(textSize);
+		for (float width = 1000; width > widthPixels; width = paint.measureText(text)) {
+			asize -= 10;
+			paint.setTextSize(asize);
 		}
-		float maxv = textPaint.getTextSize();
+		float maxv = paint.getTextSize();
 		// Other densities keep the fitted size as the cap.
 		switch (Pole_seznam.bodu) {
         case DisplayMetrics.DENSITY_LOW:
@@ -131,25 +131,25 @@ public class Titulsk extends Activity {
             break;
 		}
 		
- 		if (textPaint.getTextSize() > maxv) {
-			textPaint.setTextSize(maxv);
+ 		if (paint.getTextSize() > maxv) {
+			paint.setTextSize(maxv);
 		}
 
-		if (maxv > desiredHeight) {
-			textPaint.setTextSize(desiredHeight - 10);
-			maxv = desiredHeight - 10;
+		if (maxv > heightPixels) {
+			paint.setTextSize(heightPixels - 10);
+			maxv = heightPixels - 10;
 		}
 		
  		float scale = ctx.getResources().getDisplayMetrics().density;
- 		float ffs = desiredHeight*scale;
- 		float actua = textPaint.getTextSize();
+ 		float kontr = heightPixels*scale;
+ 		float actua = paint.getTextSize();
  		actua = actua*scale;
- 			// Both sides are scaled by the same density, so this caps the size at desiredHeight.
- 			if (asa && actua > ffs) { 
-				textPaint.setTextSize(ffs/scale);
+ 			// Both sides are scaled by the same density, so this caps the size at heightPixels.
+ 			if (kont && actua > kontr) { 
+				paint.setTextSize(kontr/scale);
 			}
  		
-		return textPaint;
+		return paint;
 	}
 
 	public int getDeviceDefaultOrientation() {
