@@ -59,8 +59,8 @@ public class Isbn extends Activity implements
 	public Timer timer;
 	public Timer timer2 = null;
 
-	public RelativeLayout sk2_hl_n = null;
-	public Button vyhledat_n = null;
+	public RelativeLayout sk2_hl_i = null;
+	public Button vyhledat_isb = null;
 
 	public SimpleGestureFilter detector;
 
@@ -174,8 +174,8 @@ public class Isbn extends Activity implements
 
 		// Detect touched area
 		detector = new SimpleGestureFilter(this, this);
-		sk2_hl_n = (RelativeLayout) findViewById(R.id.sk2_hl_i);
-		vyhledat_n = (Button) findViewById(R.id.vyhledat_isb);
+		sk2_hl_i = (RelativeLayout) findViewById(R.id.sk2_hl_i);
+		vyhledat_isb = (Button) findViewById(R.id.vyhledat_isb);
 
 		btni = (Button) findViewById(R.id.btni);
 		btni.setTypeface(ttf);
@@ -198,7 +198,7 @@ public class Isbn extends Activity implements
 			}
 		});
 		btni.setOnClickListener(NaHlavni);
-		vyhledat_n.setOnClickListener(Btnocl);
+		vyhledat_isb.setOnClickListener(Btnocl);
 
 		tisbn1 = (TextView) findViewById(R.id.tisbn1);
 		tisbn1.setTypeface(ttf);
@@ -290,8 +290,8 @@ public class Isbn extends Activity implements
 				}
 
 				// Slides the bottom bar in 1 s after resume while it is hidden.
-				if (sk2_hl_n.getVisibility() == View.GONE) {
-					sk2_hl_n.setVisibility(View.GONE);
+				if (sk2_hl_i.getVisibility() == View.GONE) {
+					sk2_hl_i.setVisibility(View.GONE);
 					timer2 = new Timer();
 					timer2.schedule(new TimerTask() {
 						@Override
@@ -332,8 +332,8 @@ public class Isbn extends Activity implements
 
 	private void ZdolaBtn() {
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.btnzdola);
-		sk2_hl_n.startAnimation(anim);
-		sk2_hl_n.setVisibility(View.VISIBLE);
+		sk2_hl_i.startAnimation(anim);
+		sk2_hl_i.setVisibility(View.VISIBLE);
 	}
 
 	private View.OnClickListener NaHlavni = new View.OnClickListener() {

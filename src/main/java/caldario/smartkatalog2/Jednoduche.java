@@ -83,8 +83,8 @@ public class Jednoduche extends Activity implements
 	public Dialog dialogo;
 	
 	public Timer timer=null;
-	public RelativeLayout sk2_hl_n=null;
-	public Button vyhledat_n=null;
+	public RelativeLayout sk2_hl_j=null;
+	public Button vyhledat_jed=null;
 	
 	public ImageView pomoc;
 	public String cislocc="";
@@ -182,8 +182,8 @@ public class Jednoduche extends Activity implements
 		// Detect touched area
 		detector = new SimpleGestureFilter(this, this);
 		
-		sk2_hl_n = (RelativeLayout)findViewById(R.id.sk2_hl_j);
-		vyhledat_n = (Button)findViewById(R.id.vyhledat_jed);
+		sk2_hl_j = (RelativeLayout)findViewById(R.id.sk2_hl_j);
+		vyhledat_jed = (Button)findViewById(R.id.vyhledat_jed);
 		
 		// zpět
 		btnj = (Button) findViewById(R.id.btnj);
@@ -214,7 +214,7 @@ public class Jednoduche extends Activity implements
 
 		btnj.setOnClickListener(NaHlavni);
 		
-		vyhledat_n.setOnClickListener(Btnocl);
+		vyhledat_jed.setOnClickListener(Btnocl);
 
 
 		// zadání autor
@@ -363,8 +363,8 @@ public class Jednoduche extends Activity implements
 
 		btnj.setText(R.string.a_jednoduche_1);
 		// The slide-in is scheduled only while the panel is hidden, and it runs one second later.
-		if(sk2_hl_n.getVisibility() == View.GONE) {
-			sk2_hl_n.setVisibility(View.GONE);
+		if(sk2_hl_j.getVisibility() == View.GONE) {
+			sk2_hl_j.setVisibility(View.GONE);
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 			 @Override
@@ -391,14 +391,14 @@ public class Jednoduche extends Activity implements
 	
 	private void ZdolaBtn() {
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.btnzdola);
-		sk2_hl_n.startAnimation(anim);
-		sk2_hl_n.setVisibility(View.VISIBLE);
+		sk2_hl_j.startAnimation(anim);
+		sk2_hl_j.setVisibility(View.VISIBLE);
 	}
 	
 	private void DoluBtn() {
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.btndolu);
-		sk2_hl_n.startAnimation(anim);
-		sk2_hl_n.setVisibility(View.GONE);
+		sk2_hl_j.startAnimation(anim);
+		sk2_hl_j.setVisibility(View.GONE);
 	}
 	
 	/*************************************************************************/

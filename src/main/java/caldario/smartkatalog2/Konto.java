@@ -60,8 +60,8 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 	public Dialog dialogo, cekejd;
 	public String[] cislok, druhyk, obdobi, obdobid, typ;
 	public Timer timer=null;
-	public RelativeLayout sk2_hl_n=null;
-	public Button vyhledat_n=null, btnk;
+	public RelativeLayout sk2_hl_k=null;
+	public Button vyhledat_kon=null, btnk;
 	public AlertDialog.Builder builderob,builderty;
 	public AlertDialog coobdobi, ctyp;
 	public Typeface ttf;
@@ -152,8 +152,8 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 	  	aknihovnak.setTypeface(ttf);
 	  	aknihovnak.setText(Pole_seznam.aknihovna);
 	  	detector = new SimpleGestureFilter(this,this);
-	  	sk2_hl_n = (RelativeLayout)findViewById(R.id.sk2_hl_k);
-	  	vyhledat_n = (Button)findViewById(R.id.vyhledat_kon);
+	  	sk2_hl_k = (RelativeLayout)findViewById(R.id.sk2_hl_k);
+	  	vyhledat_kon = (Button)findViewById(R.id.vyhledat_kon);
 	    btnk=(Button)findViewById(R.id.btnk);
 	    btnk.setTypeface(ttf);
 	    btnk.post(new Runnable() {
@@ -174,7 +174,7 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 	          }
 	        });
 	    btnk.setOnClickListener(NaHlavni);
-		vyhledat_n.setOnClickListener(Btnocl);
+		vyhledat_kon.setOnClickListener(Btnocl);
 		
 		tcislo5=(TextView)findViewById(R.id.tcislo5);
 		tcislo5.setTypeface(ttf);
@@ -366,8 +366,8 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 					}
 			int intrv=3000;
 			if (cislo5.getText().toString().length()>0 && pin5.getText().toString().length()>0) {intrv=1000;}
-			if (sk2_hl_n.getVisibility()==View.GONE) {
-				sk2_hl_n.setVisibility(View.GONE);
+			if (sk2_hl_k.getVisibility()==View.GONE) {
+				sk2_hl_k.setVisibility(View.GONE);
 				// A timer from an earlier visit is stopped before the new one polls.
 				if (timer!=null) timer.cancel();
 				timer= new Timer();
@@ -407,8 +407,8 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 			}
 		else {
 		     Animation anim = AnimationUtils.loadAnimation(this, R.anim.btnzdola);
-		     sk2_hl_n.startAnimation(anim);
-		     sk2_hl_n.setVisibility(View.VISIBLE);
+		     sk2_hl_k.startAnimation(anim);
+		     sk2_hl_k.setVisibility(View.VISIBLE);
 		}
 	}
 

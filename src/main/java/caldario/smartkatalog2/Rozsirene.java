@@ -145,8 +145,8 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
         aknihovnar.setTypeface(ttf);  
         aknihovnar.setText(Pole_seznam.aknihovna);
         detector = new SimpleGestureFilter(this,this);
-        sk2_hl_n = (RelativeLayout) findViewById(R.id.sk2_hl_r);
-        vyhledat_n= (Button) findViewById(R.id.vyhledat_roz);
+        sk2_hl_r = (RelativeLayout) findViewById(R.id.sk2_hl_r);
+        vyhledat_roz= (Button) findViewById(R.id.vyhledat_roz);
         
         btnr = (Button) findViewById(R.id.btnr);
         btnr.setTypeface(ttf);
@@ -174,7 +174,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
         });
         
         btnr.setOnClickListener(NaHlavni);
-        vyhledat_n.setOnClickListener(Btnocl);
+        vyhledat_roz.setOnClickListener(Btnocl);
         tprohledavat1 = (TextView) findViewById(R.id.tprohledavat1);
         tprohledavat1.setTypeface(ttf);
         prohledavat1 = (TextView) findViewById(R.id.prohledavat1);
@@ -346,8 +346,8 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
             }
             // The bar only slides in when it is hidden. After ZdolaBtn has made it visible, a
             // later resume does not schedule it again.
-            if (sk2_hl_n.getVisibility() == View.GONE) {
-                sk2_hl_n.setVisibility(View.GONE); 
+            if (sk2_hl_r.getVisibility() == View.GONE) {
+                sk2_hl_r.setVisibility(View.GONE); 
                 // Runs after a 1 second delay on the Timer's own thread. TimerMethod passes the
                 // work to the UI thread.
                 timer = new Timer();  
@@ -357,8 +357,8 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
     }    
    
     public ImageView pomoc;
-    public RelativeLayout sk2_hl_n=null;
-    public Button vyhledat_n=null;
+    public RelativeLayout sk2_hl_r=null;
+    public Button vyhledat_roz=null;
     
     private void TimerMethod()
     {
@@ -385,14 +385,14 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
     };
     private void ZdolaBtn() {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.btnzdola);
-        sk2_hl_n.startAnimation(anim);        
-        sk2_hl_n.setVisibility(View.VISIBLE);
+        sk2_hl_r.startAnimation(anim);        
+        sk2_hl_r.setVisibility(View.VISIBLE);
     }
     
     private void DoluBtn() {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.btndolu);
-        sk2_hl_n.startAnimation(anim);        
-        sk2_hl_n.setVisibility(View.GONE);
+        sk2_hl_r.startAnimation(anim);        
+        sk2_hl_r.setVisibility(View.GONE);
     }
      
     @Override
