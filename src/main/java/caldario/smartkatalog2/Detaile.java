@@ -728,11 +728,11 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 
 	 public void ctiradky(String Rss) {
 
-			String s = new String();
+			String s = "";
 			InputStream is = null;
 			ZmerDataStart();
 			try {
-				URL u = new URL(Rss.toString());
+				URL u = new URL(Rss);
 				u.openConnection();
 				BufferedReader dis = new BufferedReader(new InputStreamReader(is = u
 						.openStream()));
@@ -806,11 +806,11 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 	 ///////////// Pro výsledek rezervace
 			public void ctiVysledekR(String Rss) {
 
-				String s = new String();
+				String s = "";
 				InputStream is = null;
 				ZmerDataStart();
 				try {
-					URL u = new URL(Rss.toString());
+					URL u = new URL(Rss);
 					u.openConnection();
 					BufferedReader dis = new BufferedReader(new InputStreamReader(is = u
 							.openStream()));
@@ -861,11 +861,11 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 	 ///////////// Pro výsledek plán čtenáře 
 			public void ctiVysledekO(String Rss) {
 
-				String s = new String();
+				String s = "";
 				InputStream is = null;
 				ZmerDataStart();
 				try {
-					URL u = new URL(Rss.toString());
+					URL u = new URL(Rss);
 					u.openConnection();
 					BufferedReader dis = new BufferedReader(new InputStreamReader(is = u
 							.openStream()));

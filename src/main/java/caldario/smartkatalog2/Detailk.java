@@ -499,11 +499,11 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
      * up to that point is still parsed.
      */
     public void ctiseznam (String Rss, ArrayList<Knihy> seznam) {
-    	String s = new String();
+    	String s = "";
     	InputStream is = null;
     	ZmerDataStart();
         try {
-            URL u = new URL(Rss.toString());
+            URL u = new URL(Rss);
             u.openConnection();
             BufferedReader dis = new BufferedReader (new InputStreamReader(is = u.openStream()));
 

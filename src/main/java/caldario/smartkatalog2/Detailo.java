@@ -404,11 +404,11 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
     }
 
 	public void ctiobalky(String Rss) {
-		String s = new String();
+		String s = "";
 		InputStream  is = null ;
 		try 
 		{ 
-			URL u = new URL(Rss.toString());
+			URL u = new URL(Rss);
 			u.openConnection();
 			BufferedReader  dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
 

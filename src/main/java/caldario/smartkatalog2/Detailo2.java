@@ -257,10 +257,10 @@ public class Detailo2 extends ListActivity implements SimpleGestureFilter.Simple
 
 	// Downloads the book's data and parses it when the answer is usable
 	public void ctiobalky(String Rss) {
-		String s = new String();
+		String s = "";
 		InputStream is = null;
 		try {
-			URL u = new URL(Rss.toString());
+			URL u = new URL(Rss);
 			u.openConnection();
 
 			BufferedReader dis = new BufferedReader(new InputStreamReader(

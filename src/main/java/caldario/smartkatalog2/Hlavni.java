@@ -236,7 +236,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 		
         // Posted so it runs after layout, when getHeight is no longer 0. The icon is a square 20
         // px shorter than the button.
-        btn1.post(new Runnable() { public void run() { vyska=(int) btn1.getHeight();vyska=vyska-20;
+        btn1.post(new Runnable() { public void run() { vyska=btn1.getHeight();vyska=vyska-20;
         	Drawable dr = getResources().getDrawable(R.drawable.poz_jedno);
         	Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
         	Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,200,200, true));
@@ -270,7 +270,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
             }
         });
         
-        btn2.post(new Runnable() { public void run() { vyska=(int) btn2.getHeight();vyska=vyska-20;
+        btn2.post(new Runnable() { public void run() { vyska=btn2.getHeight();vyska=vyska-20;
         	Drawable dr = getResources().getDrawable(R.drawable.poz_rozsi);
         	Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
         	Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,200,200, true));
@@ -301,7 +301,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
             }
         });
         
-        btn3.post(new Runnable() { public void run() { vyska=(int) btn3.getHeight();vyska=vyska-20;
+        btn3.post(new Runnable() { public void run() { vyska=btn3.getHeight();vyska=vyska-20;
         	Drawable dr = getResources().getDrawable(R.drawable.poz_novin);
         	Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
         	Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,200,200, true));
@@ -330,7 +330,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
             }
         });
         
-        btn4.post(new Runnable() { public void run() { vyska=(int) btn4.getHeight();vyska=vyska-20;
+        btn4.post(new Runnable() { public void run() { vyska=btn4.getHeight();vyska=vyska-20;
         	Drawable dr = getResources().getDrawable(R.drawable.poz_isbn);
         	Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
         	Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,200,200, true));
@@ -359,7 +359,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
             }
         });
         
-        btn5.post(new Runnable() { public void run() { vyska=(int) btn5.getHeight();vyska=vyska-20;
+        btn5.post(new Runnable() { public void run() { vyska=btn5.getHeight();vyska=vyska-20;
         	Drawable dr = getResources().getDrawable(R.drawable.poz_cten);
         	Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
         	Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,200,200, true));
@@ -699,11 +699,11 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	}
 	
 	public void ctiseznamk(String Rss,ArrayList<Knihovny> list){
-	    String s = new String();
+	    String s = "";
 	    InputStream is = null;
 	    ZmerDataStart();
 	    try {
-	    	URL u = new URL(Rss.toString());
+	    	URL u = new URL(Rss);
     		URLConnection conn = u.openConnection();
     		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     		String kus;
@@ -754,11 +754,11 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	}
 	
 	public void ctiprohledavat(String Rss,ArrayList<Prohledavat> list){
-	    String s = new String();
+	    String s = "";
 	    InputStream is = null;
 	    ZmerDataStart();
 	    try {
-	    	URL u = new URL(Rss.toString());
+	    	URL u = new URL(Rss);
     		URLConnection conn = u.openConnection();
     		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     		String kus;
@@ -789,10 +789,10 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	}
 
 	public void ctirazeni(String Rss,ArrayList<Razeni> list){
-	    String s = new String();
+	    String s = "";
 	    ZmerDataStart();
 	    try {
-	    	URL u = new URL(Rss.toString());
+	    	URL u = new URL(Rss);
     		URLConnection conn = u.openConnection();
     		BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
     		String kus;

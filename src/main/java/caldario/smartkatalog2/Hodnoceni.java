@@ -376,10 +376,10 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
     /** The reply to a request, its lines joined; any failure gives the "chyba in" marker. */
     public String Stahni(String Rss) {
     	
-        String s = new String();        
+        String s = "";        
         
         try {
-           URL u = new URL(Rss.toString());
+           URL u = new URL(Rss);
            u.openConnection();
            BufferedReader dis = new BufferedReader(new InputStreamReader(u.openStream()));
             

@@ -468,12 +468,12 @@ public class Isbn extends Activity implements
 
 	public void ctiseznam(String Rss, ArrayList<Knihy> list) {
 		StringTokenizer st;
-		String s = new String();
+		String s = "";
 		InputStream is = null;
 
 		ZmerDataStart();
 		try {
-			URL u = new URL(Rss.toString());
+			URL u = new URL(Rss);
 			u.openConnection();
 
 			BufferedReader dis = new BufferedReader(new InputStreamReader(

@@ -485,7 +485,7 @@ public class Jednoduche extends Activity implements
 	public void ctiseznam(String Rss, ArrayList<Knihy> list) {
 
 		URL u = null; // The connection object
-		String s = new String();
+		String s = "";
 
 		InputStream is = null;
 		BufferedReader dis;
@@ -493,7 +493,7 @@ public class Jednoduche extends Activity implements
 
 		 ZmerDataStart();
 		 try{// Create a URL we want to load some xml-data from.
-			u = new URL(Rss.toString());
+			u = new URL(Rss);
 			u.openConnection();
 
 			is = u.openStream();

@@ -590,12 +590,12 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 	
 	public void ctiseznam(String Rss, ArrayList<Kontoctenare> list) {
 	
-    	String s 	= new String();
+    	String s 	= "";
     	InputStream is = null;
     	
 		ZmerDataStart();
         try {
-        	URL u = new URL(Rss.toString());
+        	URL u = new URL(Rss);
             u.openConnection();
             BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
             String kus;
@@ -660,12 +660,12 @@ public class Konto extends Activity implements SimpleGestureFilter.SimpleGesture
 
 	public void ctiVysledekO(String Rss) {
 					
-    	String s 	= new String();
+    	String s 	= "";
     	InputStream is = null;
     	
 		ZmerDataStart();
         try {
-        	URL u = new URL(Rss.toString());
+        	URL u = new URL(Rss);
             u.openConnection();
             BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
             String kus;

@@ -437,7 +437,7 @@ public class Nastaveni extends PreferenceActivity {
 		StringBuilder buf = new StringBuilder();
 		InputStream is = null;
 		try {
-			URL u = new URL(Rss.toString());
+			URL u = new URL(Rss);
 			URLConnection conn = u.openConnection();
 			BufferedReader dis = new BufferedReader(
 					new InputStreamReader(is = u.openStream()));
@@ -509,7 +509,7 @@ public class Nastaveni extends PreferenceActivity {
 		StringBuilder buf = new StringBuilder();
 		InputStream is = null;
 		try {
-			URL u = new URL(Rss.toString());
+			URL u = new URL(Rss);
 			URLConnection conn = u.openConnection();
 			BufferedReader dis = new BufferedReader(
 					new InputStreamReader(is = u.openStream()));
@@ -689,7 +689,7 @@ public class Nastaveni extends PreferenceActivity {
 		StringBuilder buf = new StringBuilder();
 		InputStream is = null;
 		try {
-			URL u = new URL(Rss.toString());
+			URL u = new URL(Rss);
 			URLConnection conn = u.openConnection();
 			BufferedReader dis = new BufferedReader(
 					new InputStreamReader(is = u.openStream()));
@@ -751,7 +751,7 @@ public class Nastaveni extends PreferenceActivity {
 		InputStream is = null;
 		ZmerDataStart();
 		try {
-			URL u = new URL(Rss.toString());
+			URL u = new URL(Rss);
 			URLConnection conn = u.openConnection();
 			BufferedReader dis = new BufferedReader(
 					new InputStreamReader(is = u.openStream()));

@@ -344,11 +344,11 @@ public class Novinky extends Activity implements SimpleGestureFilter.SimpleGestu
 	// externi prikazy
 	
 	public void cti(String Rss,ArrayList<Druhy> list) {
-	    String s = new String();
+	    String s = "";
 	    InputStream is = null;
 	    ZmerDataStart();
 		try {
-	        URL u = new URL(Rss.toString());
+	        URL u = new URL(Rss);
             u.openConnection();
 			BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
 			String kus;
@@ -519,12 +519,12 @@ private class CistSeznam extends AsyncTask<Void, Void, Void> {
 		}      
 
 public void ctiseznam(String Rss,ArrayList<Knihy> list) {
-	    String s = new String();
+	    String s = "";
 	    InputStream is = null;
 	    
 	    ZmerDataStart();
 		try {
-	        URL u = new URL(Rss.toString());
+	        URL u = new URL(Rss);
             u.openConnection();
 			BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
 			String kus;

@@ -96,11 +96,11 @@ public class Obalky_json {
 
 
     public static void ctiobalky(String Rss) {
-        String s = new String();
+        String s = "";
         InputStream is = null;
 
         try {
-            URL u = new URL(Rss.toString());
+            URL u = new URL(Rss);
             u.openConnection();
 
             BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));

@@ -240,12 +240,12 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 	 * and hlavninazev.
 	 */
 	public void ctidetail(String Rss, ArrayList<Polozky> radek) {
-		String result = new String();
+		String result = "";
 		URL u;
 
 		ZmerDataStart();
 		try {
-			u = new URL(Rss.toString());
+			u = new URL(Rss);
 			u.openConnection();
 			BufferedReader dis = new BufferedReader(new InputStreamReader(
 					u.openStream()));

@@ -440,7 +440,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
         String s=new String();
         InputStream is = null;
         try {
-                URL u = new URL(Rss.toString());
+                URL u = new URL(Rss);
                 u.openConnection();
                 BufferedReader dis =
                     new BufferedReader(new InputStreamReader(is = u.openStream()));
@@ -654,7 +654,7 @@ public class Rozsirene extends Activity implements SimpleGestureFilter.SimpleGes
         String s=new String();
         InputStream is = null;
         try {
-                URL u = new URL(Rss.toString());
+                URL u = new URL(Rss);
                 u.openConnection();
                 BufferedReader dis =
                     new BufferedReader(new InputStreamReader(is = u.openStream()));

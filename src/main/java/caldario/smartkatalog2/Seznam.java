@@ -352,14 +352,14 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
     public void ctidetail(String Rss,ArrayList<Polozky> list) {
     	
     	   
-    		  String s = new String();
+    		  String s = "";
     		  hlavniautor = "";
     		  InputStream is = null;
     	      
     		  ZmerDataStart();
     		  try
     		  {
-    			  URL u = new URL(Rss.toString());
+    			  URL u = new URL(Rss);
     	          u.openConnection();
     	          BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
     	          String kus;

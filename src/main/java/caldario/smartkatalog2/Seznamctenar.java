@@ -393,12 +393,12 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
 
     
     public void ctidetail(String Rss, ArrayList<Polozky> list){
-        String s = new String();
+        String s = "";
         InputStream is = null;
         
         ZmerDataStart();
      	try{
-    		URL u = new URL(Rss.toString());
+    		URL u = new URL(Rss);
     		@SuppressWarnings("unused")
 			URLConnection uc = u.openConnection();
     		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
@@ -597,13 +597,13 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
 	    
     
     public void ctiseznam(String Rss, ArrayList<Kontoctenare> list){
-        String s = new String();
+        String s = "";
         InputStream is = null;
         
         ZmerDataStart();
         
      	try{
-    		URL u = new URL(Rss.toString());
+    		URL u = new URL(Rss);
     		@SuppressWarnings("unused")
 			URLConnection uc = u.openConnection();
     		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
@@ -873,12 +873,12 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
      }	    
 	    
     public void ctizrus(String Rss){
-       String s = new String();
+       String s = "";
        InputStream is = null;
         
        ZmerDataStart();
      	try{
-    		URL u = new URL(Rss.toString());
+    		URL u = new URL(Rss);
     		@SuppressWarnings("unused")
 			URLConnection uc = u.openConnection();
     		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
@@ -1005,12 +1005,12 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
 };
 	    
     public void ctiprodluz(String Rss){
-        String s = new String();
+        String s = "";
         InputStream is = null;
         
         ZmerDataStart();
      	try{
-    		URL u = new URL(Rss.toString());
+    		URL u = new URL(Rss);
     		@SuppressWarnings("unused")
 			URLConnection uc = u.openConnection();
     		BufferedReader dis = new BufferedReader(new InputStreamReader(is = u.openStream()));
