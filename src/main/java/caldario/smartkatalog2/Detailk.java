@@ -475,7 +475,7 @@ public class Detailk extends ListActivity implements SimpleGestureFilter.SimpleG
 	public void onSwipe(int direction) {
 		switch (direction) {
 	        // Restarts Hlavni as a new task with the back stack cleared.
-	        case 4 : // navrat na hlavni obrazovku
+	        case SimpleGestureFilter.SWIPE_RIGHT: // navrat na hlavni obrazovku
 	        	Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 	        	MyIntent.putExtra("cislokn", cislokn);
 	        	MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -205,7 +205,7 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
 	public void ZmerDataStart() {
 		mStartRX = TrafficStats.getUidRxBytes(android.os.Process.myUid());
 		mStartTX = TrafficStats.getUidTxBytes(android.os.Process.myUid());
-		if (mStartRX == -1 || mStartTX == -1 ) {
+		if (mStartRX == TrafficStats.UNSUPPORTED || mStartTX == TrafficStats.UNSUPPORTED ) {
 			mStartRX = 0;
 			mStartTX = 0;
 		}
@@ -215,7 +215,7 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
 		long mEndRX = TrafficStats.getUidRxBytes(android.os.Process.myUid()) - mStartRX;
 		long mEndTX = TrafficStats.getUidTxBytes(android.os.Process.myUid()) - mStartTX;
 
-		if (mEndRX == -1 || mEndTX == -1 ) {
+		if (mEndRX == TrafficStats.UNSUPPORTED || mEndTX == TrafficStats.UNSUPPORTED ) {
 			mEndRX = 0;
 			mEndTX = 0;
 		}
@@ -385,7 +385,7 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
     @Override
     public void onSwipe(int direction) {
      switch (direction) {
-     case 4 :    
+     case SimpleGestureFilter.SWIPE_RIGHT:    
 			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 			MyIntent.putExtra("cislokn", cislokn);
 			MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

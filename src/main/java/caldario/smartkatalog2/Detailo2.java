@@ -238,7 +238,7 @@ public class Detailo2 extends ListActivity implements SimpleGestureFilter.Simple
 	public void onSwipe(int direction) {
 		switch (direction) {
 
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 			MyIntent.putExtra("cislokn", cislokn);
 			MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -241,7 +241,7 @@ public class Detailo_ori extends Activity implements SimpleGestureFilter.SimpleG
 		switch (direction) {
 
 		// Clears the task and restarts Hlavni, keeping only cislokn.
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			// back to the main screen
 			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 			MyIntent.putExtra("cislokn", cislokn);

@@ -91,7 +91,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
     	// TrafficStats returns -1 when per-app counts are unsupported. A -1 start is stored as 0.
     	mStartRX = TrafficStats.getUidRxBytes(android.os.Process.myUid());
 		mStartTX = TrafficStats.getUidTxBytes(android.os.Process.myUid());
-		if (mStartRX == -1 || mStartTX == -1) {
+		if (mStartRX == TrafficStats.UNSUPPORTED || mStartTX == TrafficStats.UNSUPPORTED) {
 			mStartRX=0;
 			mStartTX=0;
 		}
@@ -101,7 +101,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
     public void ZmerDataKonec() {
     	long rxBytes = TrafficStats.getUidRxBytes(android.os.Process.myUid()) - mStartRX;
 		long txBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid()) - mStartTX;
-		if (rxBytes == -1 || txBytes == -1) {
+		if (rxBytes == TrafficStats.UNSUPPORTED || txBytes == TrafficStats.UNSUPPORTED) {
 			rxBytes=0;
 			txBytes=0;
 		}
@@ -581,11 +581,11 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 
 	@Override 
     public void onSwipe(int direction) {
-		// Swiping does nothing unless a second library is stored. Direction 3 opens library 1 and
-		// direction 4 opens library 2.
+		// Swiping does nothing unless a second library is stored. A left swipe opens library 1 and
+		// a right swipe opens library 2.
 		if (!hla2.equals("")) {
 			switch (direction) {
-				case 3 : 
+				case SimpleGestureFilter.SWIPE_LEFT: 
 					if (cislokn != 1) {
 						Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 						MyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -597,7 +597,7 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 						finish();
 					}
 					break;
-				case 4 : 
+				case SimpleGestureFilter.SWIPE_RIGHT: 
 					if (!hla2.equals("")) {
 						if (cislokn != 2) {
 							Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);

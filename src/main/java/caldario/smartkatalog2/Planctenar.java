@@ -215,9 +215,9 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 	public void onSwipe(int direction) {
 		switch (direction) {
 
-		// Only direction 4 is handled; it returns to Hlavni in a fresh task, keeping the account
+		// Only a right swipe is handled; it returns to Hlavni in a fresh task, keeping the account
 		// number.
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 			MyIntent.putExtra("cislokn",cislokn);
 			MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
