@@ -179,13 +179,13 @@ public class Nastaveni extends PreferenceActivity {
 	   NactiNast();
     }
     private void NactiNast() {
-        myPref_r = (Preference)findPreference("hla");
+        myPref_r = findPreference("hla");
         // Nothing chosen as the primary library yet locks the screen to portrait.
         if (myPref_r.getSharedPreferences().getString("hla", "").equals("")) {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         TypHledani();
-        myPref_r = (Preference)findPreference("razeni");
+        myPref_r = findPreference("razeni");
         myPref_r.setSummary(myPref_r.getSharedPreferences().getString("razeni", ""));
         razeni_id = myPref_r.getSharedPreferences().getInt("razeni_id", -1);
         myPref_r.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -198,8 +198,7 @@ public class Nastaveni extends PreferenceActivity {
     			// order.
     			razeni = new String[Hlavni.razeni1.size()];
     			for (int i = 0; i < Hlavni.razeni1.size(); i++) {
-    				Razeni ak = new Razeni();
-    				ak = Hlavni.razeni1.get(i);
+    				Razeni ak = Hlavni.razeni1.get(i);
     				razeni[i] = ak.text;
     			}
     		    // A stored index of -1 shows the list with nothing preselected.
@@ -207,8 +206,7 @@ public class Nastaveni extends PreferenceActivity {
     		        @SuppressWarnings("deprecation")
     				public void onClick(DialogInterface dialog, int which) {
     		        	Editor ed = myPref_r.getSharedPreferences().edit();
-    		        	Razeni ak = new Razeni();
-    		        	ak = Hlavni.razeni1.get(which);
+    		        	Razeni ak = Hlavni.razeni1.get(which);
     		        	ed.putString("razeni_kod", ak.id);
     		        	ed.putString("razeni", razeni[which]);
     		        	ed.putInt("razeni_id", which);
@@ -225,7 +223,7 @@ public class Nastaveni extends PreferenceActivity {
     			return true;
     		}
     	});
-        myPref_r2 = (Preference)findPreference("razeni2");
+        myPref_r2 = findPreference("razeni2");
         myPref_r2.setSummary(myPref_r2.getSharedPreferences().getString("razeni2", ""));
         razeni2_id = myPref_r2.getSharedPreferences().getInt("razeni2_id", -1);
         myPref_r2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -235,16 +233,14 @@ public class Nastaveni extends PreferenceActivity {
     			builder.setTitle(R.string.razeni_4);
     			razeni = new String[Hlavni.razeni2.size()];
     			for (int i = 0; i < Hlavni.razeni2.size(); i++) {
-    				Razeni ak = new Razeni();
-    				ak = Hlavni.razeni2.get(i);
+    				Razeni ak = Hlavni.razeni2.get(i);
     				razeni[i] = ak.text;
     			}
     		    builder.setSingleChoiceItems(razeni, razeni2_id, new DialogInterface.OnClickListener() {
     		        @SuppressWarnings("deprecation")
     				public void onClick(DialogInterface dialog, int which) {
     		        	Editor ed = myPref_r2.getSharedPreferences().edit();
-    		        	Razeni ak = new Razeni();
-    		        	ak = Hlavni.razeni2.get(which);
+    		        	Razeni ak = Hlavni.razeni2.get(which);
     		        	ed.putString("razeni2_kod", ak.id);
     		        	ed.putString("razeni2", razeni[which]);
     		        	ed.putInt("razeni2_id", which);
@@ -259,7 +255,7 @@ public class Nastaveni extends PreferenceActivity {
     			return true;
     		}
     	});
-        myPref_p = (Preference)findPreference("prohledavat");
+        myPref_p = findPreference("prohledavat");
         myPref_p.setSummary(myPref_p.getSharedPreferences().getString("prohledavat", ""));
         prohledavat_id = myPref_p.getSharedPreferences().getInt("prohledavat_id", -1);
         myPref_p.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -269,16 +265,14 @@ public class Nastaveni extends PreferenceActivity {
     			builder.setTitle(R.string.prohledavat_4);
     			prohledavat = new String[Hlavni.prohledavat1.size()];
     			for (int i = 0; i < Hlavni.prohledavat1.size(); i++) {
-    				Prohledavat ak = new Prohledavat();
-    				ak = Hlavni.prohledavat1.get(i);
+    				Prohledavat ak = Hlavni.prohledavat1.get(i);
     				prohledavat[i] = ak.text;
     			}
     		    builder.setSingleChoiceItems(prohledavat, prohledavat_id, new DialogInterface.OnClickListener() {
     		        @SuppressWarnings("deprecation")
     				public void onClick(DialogInterface dialog, int which) {
     		        	Editor ed = myPref_p.getSharedPreferences().edit();
-    		        	Prohledavat ak = new Prohledavat();
-    		        	ak = Hlavni.prohledavat1.get(which);
+    		        	Prohledavat ak = Hlavni.prohledavat1.get(which);
     		        	ed.putString("prohledavat_kod", ak.id);
     		        	ed.putString("prohledavat", prohledavat[which]);
     		        	ed.putInt("prohledavat_id", which);
@@ -293,7 +287,7 @@ public class Nastaveni extends PreferenceActivity {
     			return true;
     		}
     	});
-        myPref_p2 = (Preference)findPreference("prohledavat2");
+        myPref_p2 = findPreference("prohledavat2");
         myPref_p2.setSummary(myPref_p2.getSharedPreferences().getString("prohledavat2", ""));
         prohledavat2_id = myPref_p2.getSharedPreferences().getInt("prohledavat2_id", -1);
         myPref_p2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -303,16 +297,14 @@ public class Nastaveni extends PreferenceActivity {
     			builder.setTitle(R.string.prohledavat_4);
     			prohledavat = new String[Hlavni.prohledavat2.size()];
     			for (int i = 0; i < Hlavni.prohledavat2.size(); i++) {
-    				Prohledavat ak = new Prohledavat();
-    				ak = Hlavni.prohledavat2.get(i);
+    				Prohledavat ak = Hlavni.prohledavat2.get(i);
     				prohledavat[i] = ak.text;
     			}
     		    builder.setSingleChoiceItems(prohledavat, prohledavat2_id, new DialogInterface.OnClickListener() {
     		        @SuppressWarnings("deprecation")
     				public void onClick(DialogInterface dialog, int which) {
     		        	Editor ed = myPref_p2.getSharedPreferences().edit();
-    		        	Prohledavat ak = new Prohledavat();
-    		        	ak = Hlavni.prohledavat2.get(which);
+    		        	Prohledavat ak = Hlavni.prohledavat2.get(which);
     		        	ed.putString("prohledavat2_kod", ak.id);
     		        	ed.putString("prohledavat2", prohledavat[which]);
     		        	ed.putInt("prohledavat2_id", which);
@@ -327,7 +319,7 @@ public class Nastaveni extends PreferenceActivity {
     			return true;
     		}
     	});
-        myPref_fil = (Preference)findPreference("filtr");
+        myPref_fil = findPreference("filtr");
         // With nothing stored yet, the summary shows the first filter option, which matches the
         // default filtr_id of 0.
         myPref_fil.setSummary(myPref_fil.getSharedPreferences().getString("filtr", getResources().getString(R.string.fil_4)));
@@ -360,7 +352,7 @@ public class Nastaveni extends PreferenceActivity {
     			return true;
     		}
     	});
-        myPref_pcz = (Preference)findPreference("pcz");
+        myPref_pcz = findPreference("pcz");
         String pokolika = getResources().getString(R.string.pcz_2);
         // The summary template carries the literal "20" as a placeholder for the current page
         // size, and the stored "pcz" value defaults to "20" as well.
@@ -407,7 +399,7 @@ public class Nastaveni extends PreferenceActivity {
             }
         }
         );
-        myPref_smaz = (Preference)findPreference("smaz");
+        myPref_smaz = findPreference("smaz");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         long sumarx = prefs.getLong("rx",0);
         long sumatx = prefs.getLong("tx",0);
@@ -799,7 +791,7 @@ public class Nastaveni extends PreferenceActivity {
      * and loads the current names into ahla/ahla2.
      */
     public void TypHledani() {
-        myPref = (Preference)findPreference("hla");
+        myPref = findPreference("hla");
         ahla = myPref.getSharedPreferences().getString("hla", "");
         myPref.setSummary(myPref.getSharedPreferences().getString("hla", ""));
         if (myPref.getSharedPreferences().getString("hla", "").length() != 0 )
@@ -811,7 +803,7 @@ public class Nastaveni extends PreferenceActivity {
     			return true;
     		}
     	});
-        myPref2 = (Preference)findPreference("hla2");
+        myPref2 = findPreference("hla2");
         ahla2 = myPref.getSharedPreferences().getString("hla2", "");
         myPref2.setSummary(myPref2.getSharedPreferences().getString("hla2", ""));
         if (myPref2.getSharedPreferences().getString("hla2", "").length() != 0 )
@@ -844,8 +836,7 @@ public class Nastaveni extends PreferenceActivity {
 		   knih = new String[Hlavni.itemlistsk.size() + plus];
 		   hla_id = 0;
 		   for (int i = 0; i < Hlavni.itemlistsk.size(); i++) {
-				Knihovny ak = new Knihovny();
-				ak = Hlavni.itemlistsk.get(i);
+				Knihovny ak = Hlavni.itemlistsk.get(i);
 				knih[i] = ak.misto;
 				if (ak.knihovna.length() > 0) {
 					knih[i] = knih[i] + " (" + ak.knihovna + ")"; 
@@ -911,8 +902,7 @@ public class Nastaveni extends PreferenceActivity {
 		   knih = new String[Hlavni.itemlistsk.size() + plus];
 		   hla2_id = 0;
 		   for (int i = 0; i < Hlavni.itemlistsk.size(); i++) {
-				Knihovny ak = new Knihovny();
-				ak = Hlavni.itemlistsk.get(i);
+				Knihovny ak = Hlavni.itemlistsk.get(i);
 				knih[i] = ak.misto;
 				if (ak.knihovna.length() > 0) {
 					knih[i] = knih[i] + " (" + ak.knihovna + ")"; 
@@ -972,7 +962,7 @@ public class Nastaveni extends PreferenceActivity {
      * Same binding as TypHledani, but the clicks open the full-list dialogs Vsechny1/Vsechny2.
      */
     public void VsechnyKnihovny() {
-        myPref = (Preference)findPreference("hla");
+        myPref = findPreference("hla");
         ahla = myPref.getSharedPreferences().getString("hla", "");
         myPref.setSummary(myPref.getSharedPreferences().getString("hla", ""));
         if (myPref.getSharedPreferences().getString("hla", "").length() != 0 )
@@ -984,7 +974,7 @@ public class Nastaveni extends PreferenceActivity {
     			return true;
     		}
     	});
-        myPref2 = (Preference)findPreference("hla2");
+        myPref2 = findPreference("hla2");
         ahla2 = myPref.getSharedPreferences().getString("hla2", "");
         myPref2.setSummary(myPref2.getSharedPreferences().getString("hla2", ""));
         if (myPref2.getSharedPreferences().getString("hla2", "").length() != 0 )
@@ -1003,8 +993,7 @@ public class Nastaveni extends PreferenceActivity {
 	   knih = new String[itemlistsk.size()];
 	   hla_id = -1;
 	   for (int i = 0; i < itemlistsk.size(); i++) {
-			Knihovny ak = new Knihovny();
-			ak = itemlistsk.get(i);
+			Knihovny ak = itemlistsk.get(i);
 			knih[i] = ak.misto;
 			if (ak.knihovna.length() > 0) {
 				knih[i] = knih[i] + " (" + ak.knihovna + ")"; 
@@ -1020,8 +1009,7 @@ public class Nastaveni extends PreferenceActivity {
         	if (which != hla_id) {
             	Editor ed = myPref.getSharedPreferences().edit();
             	ed.putString("hla", knih[which]);
-            	Knihovny ak = new Knihovny();
-				ak = itemlistsk.get(which);
+            	Knihovny ak = itemlistsk.get(which);
             	ed.putString("hla_url", ak.url);
             	ed.putString("hla_ident", ak.id);
             	ed.putInt("hla_id", which);
@@ -1057,8 +1045,7 @@ public class Nastaveni extends PreferenceActivity {
 	   hla2_id = -1;
 	   knih = new String[itemlistsk.size()];
 	   for (int i = 0; i < itemlistsk.size(); i++) {
-			Knihovny ak = new Knihovny();
-			ak = itemlistsk.get(i);
+			Knihovny ak = itemlistsk.get(i);
 			knih[i] = ak.misto;
 			if (ak.knihovna.length() > 0) {
 				knih[i] = knih[i] + " (" + ak.knihovna + ")"; 
@@ -1072,8 +1059,7 @@ public class Nastaveni extends PreferenceActivity {
         	if (which != hla2_id) {
             	Editor ed = myPref2.getSharedPreferences().edit();
             	ed.putString("hla2", knih[which]);
-            	Knihovny ak = new Knihovny();
-				ak = itemlistsk.get(which);
+            	Knihovny ak = itemlistsk.get(which);
             	ed.putString("hla2_url", ak.url);
             	ed.putString("hla2_ident", ak.id);
             	ed.putInt("hla2_id", which);
@@ -1195,8 +1181,7 @@ public class Nastaveni extends PreferenceActivity {
         	builder.setTitle(R.string.hla_4);
         	knih = new String[itemlistsk.size()];
         	for (int i = 0; i < itemlistsk.size(); i++) {
-        		Knihovny ak = new Knihovny();
-        		ak = itemlistsk.get(i);
+        		Knihovny ak = itemlistsk.get(i);
         		knih[i] = ak.misto;
         		if (ak.knihovna.length() > 0) {
         			knih[i] = knih[i] + " (" + ak.knihovna + ")";
@@ -1223,8 +1208,7 @@ public class Nastaveni extends PreferenceActivity {
         				// Both branches write through myPref's preferences. The branch on jaka_k
         				// chooses between the "hla…" and "hla2…" keys.
         				Editor ed = myPref.getSharedPreferences().edit();
-        				Knihovny ak = new Knihovny();
-        				ak = itemlistsk.get(which);
+        				Knihovny ak = itemlistsk.get(which);
         				if (jaka_k.equals("H")) {
         					ed.putString("hla", knih[which]);
         					ahla = knih[which];

@@ -242,8 +242,7 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
       	   pozice = 0;
       	   if (!poslednic.equals("")) 
           {for (int i = 0; i < itemlistdil.size(); i++) 
-      	     {Knihy currentitem = new Knihy();
-      	      currentitem = itemlistdil.get(i);
+      	     {Knihy currentitem = itemlistdil.get(i);
       	      if(currentitem.cislo.equals(poslednic))
       	       { pozice = i;}
              }
@@ -294,8 +293,7 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
 	     }
 	  
 	  for(int i = odz; i < doz; i++)
-	 {Knihy currentitem = new Knihy();
-      currentitem = szn.get(i);
+	 {Knihy currentitem = szn.get(i);
       itemlistdil.add( currentitem );
       }
 	 if ( doz < szn.size())
@@ -639,8 +637,7 @@ public class Seznam extends ListActivity implements SimpleGestureFilter.SimpleGe
 			      	        public void onClick(View v)
 			      	     {
 			      	    	 
-			            Dotagu dotagu = new Dotagu();
-			      	    dotagu = (Dotagu) v.getTag();
+			            Dotagu dotagu = (Dotagu) v.getTag();
 			      	    cdetail = dotagu.cdetail;
 			      	    
 			      	    if (!(posledniv == null))
