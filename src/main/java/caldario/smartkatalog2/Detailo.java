@@ -438,8 +438,7 @@ public class Detailo extends ListActivity implements SimpleGestureFilter.SimpleG
 	public void CistZObalkyKnih(String resultjson) {
 			JSONObject jObject = null;
 			try {
-				JSONArray ary = null;
-				ary = new JSONArray(resultjson);
+				JSONArray ary = new JSONArray(resultjson);
 				jObject = ary.getJSONObject(0);
 			} catch (JSONException e) {
 				e.printStackTrace(); 

@@ -681,8 +681,7 @@ public class Jednoduche extends Activity implements
 	private OnClickListener NaHlavni = new OnClickListener() {
 		// Same as the Back key, with a slide animation.
 		public void onClick(View v) {
-			Intent MyIntent = null;
-			MyIntent = new Intent(getBaseContext(), Hlavni.class);
+			Intent MyIntent = new Intent(getBaseContext(), Hlavni.class);
 			MyIntent.putExtra("cislokn", cislokn);
 			MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivityForResult(MyIntent, 0);
