@@ -223,12 +223,12 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 		nadpis2 = (TextView) findViewById(R.id.nadpis2);
 		nadpis2.setTypeface(ttf);
 		 
-        nadpis1.post(new Runnable() { public void run() { float vyska=nadpiss.getHeight()/3;
+        nadpis1.post(new Runnable() { public void run() {
 	        	Paint text = adjustTextSize(nadpis2.getText().toString(),nadpis1.getPaint(),nadpis2.getTextSize(),nadpis2.getText().toString().length(),nadpiss.getWidth(),nadpis1.getHeight(),true);
 	        	nadpis1.setTextSize(TypedValue.COMPLEX_UNIT_PX,text.getTextSize());
 	        }
 	    });
-		nadpis2.post(new Runnable() { public void run() { float vyska=nadpiss.getHeight()/3;
+		nadpis2.post(new Runnable() { public void run() {
 	        	Paint text = adjustTextSize(nadpis2.getText().toString(),nadpis2.getPaint(),nadpis2.getTextSize(),nadpis2.getText().toString().length(),nadpiss.getWidth(),nadpis2.getHeight(),true);
 	        	nadpis2.setTextSize(TypedValue.COMPLEX_UNIT_PX,text.getTextSize());
 	        }
@@ -775,14 +775,12 @@ public class Hlavni extends Activity implements SimpleGestureFilter.SimpleGestur
 	    s=s.replace("<BR>", "@");s=s.replace("\n", "");s=s.replace("\r", "");
 	    StringTokenizer st = new StringTokenizer(s, "@");
 		if (!s.contains("stala chyba")&&!s.contains("mimo provoz")&&(s.length()!=0)) {
-			int citacd=0;
 			while (st.hasMoreTokens()) {
 				// Each record is "id|text", and both fields are required.
 				StringTokenizer st2 = new StringTokenizer(st.nextToken(), "|");
 				Prohledavat currentitem = new Prohledavat();
 				currentitem.id = st2.nextToken().trim();
 				currentitem.text = st2.nextToken().trim();
-				citacd++;
 				list.add(currentitem);
 			}
 		} else { chyba=getResources().getString(R.string.chyba_5); }

@@ -164,7 +164,6 @@ public class Nastaveni extends PreferenceActivity {
 	   if (Pole_seznam.Orientace.equals("V")) {
 		   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	   }
-	   Handler hand = new Handler();
 		Locale loc = Locale.getDefault();
 		// Only a Slovak locale switches to "sk"/"2"; every other language falls back to "cs"/"1".
 		// lng is appended to the sort-order request.

@@ -327,7 +327,6 @@ public class Seznamctenar extends ListActivity implements SimpleGestureFilter.Si
     							seznam = seznam + "|" + String.valueOf(pocetk) + "*" +  Konto.itemlistk.get(ii).vypujcka;
     						};
 
-    						Boolean bb = true;
     					};
     				};
 
