@@ -631,7 +631,7 @@ public class Nastaveni extends PreferenceActivity {
 		Oznamd(ozn, false);
 	}
 
-	public void Oznamd(String text2, final boolean konec) {
+	public void Oznamd(String text, final boolean konec) {
 		dialogo = new Dialog(this);
 		dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogo.setContentView(R.layout.oznam);
@@ -639,7 +639,7 @@ public class Nastaveni extends PreferenceActivity {
 		otitle.setTypeface(ttf);
 	    TextView omessage = (TextView) dialogo.findViewById(R.id.omessage);
 		omessage.setTypeface(ttf);
-	    omessage.setText(text2);
+	    omessage.setText(text);
 		Button obutton = (Button) dialogo.findViewById(R.id.obutton);
 		obutton.setTypeface(ttf);
 		obutton.setOnClickListener(new View.OnClickListener() {
@@ -711,10 +711,10 @@ public class Nastaveni extends PreferenceActivity {
 			String pozice = st.nextToken();
 			if (jaka.equals("H")) {
 				hla_id = -1;
-				hla_bl = Integer.valueOf((pozice)); 	
+				hla_bl = Integer.valueOf(pozice); 	
 			}else {
 				hla2_id = -1;
-				hla2_bl = Integer.valueOf((pozice)); 	
+				hla2_bl = Integer.valueOf(pozice); 	
 			}
 		}
 		// Each later row has eight '|' fields in a fixed order: misto, knihovna, ulice, psc, url,
