@@ -115,7 +115,7 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
     	cekejd.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	cekejd.setContentView(R.layout.cekej); 
     	
-    	tmessage = ((TextView) cekejd.findViewById(R.id.tmessage));
+    	tmessage = (TextView) cekejd.findViewById(R.id.tmessage);
     	tmessage.setTypeface(ttf);
 
     	cekejd.setCancelable(true);
@@ -191,42 +191,42 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
         	identknih = mujpreferences.getString("hla2_ident", ""); 
         }
     	
-    	mhodnoceni = ((RatingBar) findViewById(R.id.mhodnoceni));
+    	mhodnoceni = (RatingBar) findViewById(R.id.mhodnoceni);
     	
-    	TextView rezet = ((TextView) findViewById(R.id.rezet));
+    	TextView rezet = (TextView) findViewById(R.id.rezet);
     	rezet.setTypeface(ttf);
     	
-    	TextView rezek = ((TextView) findViewById(R.id.rezek));
+    	TextView rezek = (TextView) findViewById(R.id.rezek);
     	rezek.setTypeface(ttf);
     	rezek.setText(hlavninazev);
     	    	    	
-    	Button hodnoceniul = ((Button) findViewById(R.id.hodnoceniul));
+    	Button hodnoceniul = (Button) findViewById(R.id.hodnoceniul);
     	hodnoceniul.setTypeface(ttf);
     	
-    	Button hodnocenist = ((Button) findViewById(R.id.hodnocenist));
+    	Button hodnocenist = (Button) findViewById(R.id.hodnocenist);
     	hodnocenist.setTypeface(ttf);
     	
-    	TextView pctnhod = ((TextView) findViewById(R.id.pctnhod));
+    	TextView pctnhod = (TextView) findViewById(R.id.pctnhod);
     	pctnhod.setTypeface(ttf);
     	
-    	dhesloh = ((EditText) findViewById(R.id.dhesloh));
+    	dhesloh = (EditText) findViewById(R.id.dhesloh);
     	dhesloh.setTypeface(ttf);
     	dhesloh.setText(pin);
     	
-    	TextView cctnhod = ((TextView) findViewById(R.id.cctnhod));
+    	TextView cctnhod = (TextView) findViewById(R.id.cctnhod);
     	cctnhod.setTypeface(ttf);
     	
-    	dcisloh = ((EditText) findViewById(R.id.dcisloh));
+    	dcisloh = (EditText) findViewById(R.id.dcisloh);
     	dcisloh.setTypeface(ttf);
     	dcisloh.setText(cis);    			
     	
-    	TextView oznhodn = ((TextView) findViewById(R.id.oznhodn));
+    	TextView oznhodn = (TextView) findViewById(R.id.oznhodn);
     	oznhodn.setTypeface(ttf);
     	
-    	TextView oznkom = ((TextView) findViewById(R.id.oznkom));
+    	TextView oznkom = (TextView) findViewById(R.id.oznkom);
     	oznkom.setTypeface(ttf);
     	
-    	mujkoment = ((EditText) findViewById(R.id.mujkoment));
+    	mujkoment = (EditText) findViewById(R.id.mujkoment);
     	mujkoment.setTypeface(ttf);
     	
     	mujkoment.requestFocus();
@@ -477,10 +477,7 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
         @Override
         protected Void doInBackground(String... params) {
     	
-        	String volani = "";
-        	
-        			
-        	volani = "https://www.library.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=504&book_id="+params[1]+"&idk="+params[0]+"&cc="+URLEncoder.encode(params[2]);        		                
+        	String volani = "https://www.library.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=504&book_id="+params[1]+"&idk="+params[0]+"&cc="+URLEncoder.encode(params[2]);        		                
 			Cteni(volani);
     			
                 
@@ -520,10 +517,7 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
         @Override
         protected Void doInBackground(String... params) {
     	
-        	String volani = "";
-
-        			
-                volani = "https://www.library.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=503&book_id="+params[0]+"&idk="+params[5]+"&cc="+URLEncoder.encode(params[1])+"&rc="+URLEncoder.encode(params[2])+"&is="+isbn;        		                
+        	String volani = "https://www.library.example/smartkatalog/nacti_k2b.php?url="+aknihovna+"&typ=503&book_id="+params[0]+"&idk="+params[5]+"&cc="+URLEncoder.encode(params[1])+"&rc="+URLEncoder.encode(params[2])+"&is="+isbn;        		                
                 String hodnoceni = params[3];
                 String komentar = params[4];
                 
@@ -551,14 +545,14 @@ public class Hodnoceni extends Activity implements SimpleGestureFilter.SimpleGes
     	dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	dialogo.setContentView(R.layout.oznam); 
 
-    	TextView otitle = ((TextView) dialogo.findViewById(R.id.otitle));
+    	TextView otitle = (TextView) dialogo.findViewById(R.id.otitle);
        	otitle.setTypeface(ttf);
 	          	
-	    TextView omessage = ((TextView) dialogo.findViewById(R.id.omessage));
+	    TextView omessage = (TextView) dialogo.findViewById(R.id.omessage);
 	    omessage.setTypeface(ttf);
 	    omessage.setText(text);
 	        	
-	     Button obutton = ((Button) dialogo.findViewById(R.id.obutton));
+	     Button obutton = (Button) dialogo.findViewById(R.id.obutton);
 	     obutton.setTypeface(ttf);
 	     // Each notice's button closes its own dialog, also when several notices are open.
 	     final Dialog tento = dialogo;
