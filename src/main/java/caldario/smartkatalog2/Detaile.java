@@ -206,8 +206,7 @@ public class Detaile extends ListActivity implements SimpleGestureFilter.SimpleG
 		btn1e = (ImageButton) findViewById(R.id.btn1e);
 		btn1e.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				Intent MyIntent;
-				MyIntent = new Intent(getBaseContext(), Detailk.class);
+				Intent MyIntent = new Intent(getBaseContext(), Detailk.class);
 				MyIntent.putExtra("odkud", odkud);
 				MyIntent.putExtra("aknihovna", aknihovna);
 				MyIntent.putExtra("cislokn", cislokn);

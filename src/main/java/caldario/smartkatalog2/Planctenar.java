@@ -288,8 +288,7 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 		// On failure or an empty body radek gets one item carrying the chyba_5 text and nothing
 		// else.
 		if (result.contains("stala chyba") || result.length()==0 ) {
-			Polozky currentitem;
-			currentitem = new Polozky();
+			Polozky currentitem = new Polozky();
 			currentitem.nadpis = "";
 			currentitem.obsahr = ctx.getResources().getString(R.string.chyba_5) ;
 
@@ -303,8 +302,7 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 
 			// Only rows with exactly a heading and a content part become items.
 			if (st2.countTokens() == 2) {
-				Polozky currentitem;
-				currentitem = new Polozky();
+				Polozky currentitem = new Polozky();
 
 				String nadpis = st2.nextToken().trim();
 				String hle=ctx.getResources().getString(R.string.a_planctenar_4) ;
@@ -795,26 +793,21 @@ public class Planctenar extends ListActivity implements SimpleGestureFilter.Simp
 
 				if (data != null)
 				{ 
-						TextView ccekar;
-						ccekar=(TextView) view.findViewById(R.id.ccekar);
+						TextView ccekar = (TextView) view.findViewById(R.id.ccekar);
 						ccekar.setTypeface(ttf);
 						ccekar.setVisibility(View.GONE);
 						
-						TextView cstav;
-						cstav=(TextView) view.findViewById(R.id.cstav);
+						TextView cstav = (TextView) view.findViewById(R.id.cstav);
 						cstav.setTypeface(ttf);
 						
-						TextView cod;
-						cod=(TextView) view.findViewById(R.id.cod);
+						TextView cod = (TextView) view.findViewById(R.id.cod);
 						cod.setTypeface(ttf);
 						
-						TextView cdo;
-						cdo=(TextView) view.findViewById(R.id.cdo);
+						TextView cdo = (TextView) view.findViewById(R.id.cdo);
 						cdo.setTypeface(ttf);
 						
 				
-						TextView cnazev;
-						cnazev=(TextView) view.findViewById(R.id.cnazev);
+						TextView cnazev = (TextView) view.findViewById(R.id.cnazev);
 						cnazev.setTypeface(ttf);
 						// The tag carries the record number to the click handler, so reused views
 						// open the current row's record.
