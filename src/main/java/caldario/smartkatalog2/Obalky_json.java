@@ -134,7 +134,7 @@ public class Obalky_json {
 
         @Override
         protected Void doInBackground(String... params) {
-            String volani = "http://www.library.example/smartkatalog/nacti_k2b.php?typ=" + "501" + "&isbn=" + params[0];
+            String volani = "http://www.library.example/smartkatalog/nacti_k2b.php?typ=501&isbn=" + params[0];
             ctiobalky(volani);
             return null;
         }
